@@ -35,7 +35,6 @@ public class Help extends ExtendActivitys.ExtendActivity{
 	        webSettings.setJavaScriptEnabled(true);
 	        webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 	        webSettings.setLoadsImagesAutomatically(true);
-	        webSettings.setPluginsEnabled(true);	        
 	        mWebHelp.setWebViewClient(new WebViewClient(){
 	        
 	        	@Override

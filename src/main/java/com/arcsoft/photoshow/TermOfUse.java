@@ -48,7 +48,6 @@ public class TermOfUse extends ExtendActivitys.ExtendActivity {
         webSettings.setJavaScriptEnabled(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setLoadsImagesAutomatically(true);
-        webSettings.setPluginsEnabled(true);
         mWebTermofUse.setWebViewClient(new WebViewClient(){
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -5,7 +5,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-public class LoginWebsite extends ExtendActivitys.ExtendActivity{
+import com.arcsoft.photoshow.data.SocialMediaConfig;
+
+public class EnterAccount extends ExtendActivitys.ExtendActivity{
 
 	private View.OnClickListener mBtnSignInListener = new View.OnClickListener() {
 
@@ -16,8 +18,11 @@ public class LoginWebsite extends ExtendActivitys.ExtendActivity{
 			String strUsername = etUsername.getText().toString();
 			EditText etPwd = (EditText)findViewById(R.id.et_password);
 			String strPwd = etPwd.getText().toString();
-			PhotoJournalNativeBridge.Instance().PJSM_LoginWebsite(0, strUsername, strPwd);
+			int iWebsiteID = getIntent().getExtras().getInt("websiteID");
+			SocialMediaConfig.Instance().mWebsiteID = iWebsiteID;
+			PhotoJournalNativeBridge.Instance().PJSM_LoginWebsite(iWebsiteID, strUsername, strPwd);
 			ArcLog.d("share", "out Send clicked");
+			setResult(RESULT_OK);
 			finish();
 		}
 	};

@@ -1,0 +1,134 @@
+package com.arcsoft.photoshow;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.arcsoft.photoshow.data.AlbumConfig;
+import com.arcsoft.photoshow.data.CreatePhotoshowConfig;
+import com.arcsoft.photoshow.data.PageConfig;
+import com.arcsoft.photoshow.data.PrintServiceConfig;
+import com.arcsoft.photoshow.data.SelPhotosConfig;
+import com.arcsoft.photoshow.data.SettingConfig;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/** The host's part in tests and the start: the SD card, launching screens, idling, ending the process. */
+public class AppRun {
+	public static final File PHOTOSHOW_DIR = new File("/sdcard/photoshow");
+
+	/** A new device: SD card mounted and empty of the app's files, background tasks run in turn. */
+	public static void newDevice() {
+		delete(PHOTOSHOW_DIR);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	/** Launches the launcher activity as Android does and lets it run its start-up. */
+	public static ActivityController<PhotoShow> launch() {
+		ActivityController<PhotoShow> controller = Robolectric.buildActivity(PhotoShow.class,
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+		idle();
+		return controller;
+	}
+
+	/** Starts the activity the given one asked for, as Android would, and resumes it. */
+	public static <T extends Activity> ActivityController<T> next(Activity from, Class<T> expected) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null || !expected.getName().equals(intent.getComponent().getClassName())) {
+			throw new AssertionError("expected " + expected.getSimpleName() + " to be started, got " + intent);
+		}
+		ActivityController<T> controller = Robolectric.buildActivity(expected, intent).setup();
+		idle();
+		return controller;
+	}
+
+	/** Runs what is due on the main thread, then lets the given time pass. */
+	public static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Ended processes' singletons: kept reachable, as each one's finalizer releases whichever instance is current. */
+	private static final List<Object> sEnded = new ArrayList<Object>();
+
+	/** The process ends: the app's static state goes, files and settings stay. */
+	public static void endProcess() {
+		PhotoJournalNativeBridge.Instance().uninitAppcore();
+		sEnded.addAll(Arrays.asList(PhotoJournalNativeBridge.Instance(), AlbumConfig.Instance(),
+				CreatePhotoshowConfig.Instance(), PageConfig.Instance(), PrintServiceConfig.Instance(),
+				SelPhotosConfig.Instance(), SettingConfig.Instance()));
+		PhotoJournalNativeBridge.Release();
+		AlbumConfig.Release();
+		CreatePhotoshowConfig.Release();
+		PageConfig.Release();
+		PrintServiceConfig.Release();
+		SelPhotosConfig.Release();
+		SettingConfig.Release();
+	}
+
+	/** A new process of the app: Android creates its Application first. */
+	public static void newProcess() {
+		endProcess();
+		RuntimeEnvironment.getApplication().onCreate();
+	}
+
+	/** The dialog on top, if one shows. */
+	public static Dialog dialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() ? dialog : null;
+	}
+
+	/** The texts a view tree shows, in order. */
+	public static List<String> texts(View view) {
+		List<String> out = new ArrayList<String>();
+		collect(view, out);
+		return out;
+	}
+
+	private static void collect(View view, List<String> out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), out);
+			}
+		}
+	}
+
+	static void delete(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				delete(child);
+			}
+		}
+		file.delete();
+	}
+}

@@ -1,0 +1,92 @@
+package com.arcsoft.photoshow.host;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.arcsoft.photoshow.PhotoJournalNativeBridge;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/**
+ * Stand-in for the app core, the native library behind PhotoJournalNativeBridge's native methods
+ * (albums, templates, the slideshow renderer, the social-media server client and the print-service
+ * client). Registered for every Robolectric run in robolectric.properties; instrumenting the bridge
+ * turns each native call into a call of the method of the same name here, which hands it to one of
+ * three plain parts: AppCore (photos, albums, templates, playback), SocialService (PJSM_*) and
+ * PrintService (PJPS_*). Natives with no method here answer 0, false or null.
+ * Arguments follow the order the app's callers pass them in.
+ */
+@Implements(PhotoJournalNativeBridge.class)
+public class ShadowNativeBridge {
+	private static final Handler sMain = new Handler(Looper.getMainLooper());
+
+	final AppCore mCore = new AppCore();
+	final SocialService mSocial = new SocialService();
+	final PrintService mPrint = new PrintService();
+
+	/** Answers reach the app on the main thread after the call that asked for them has returned. */
+	static void later(Runnable answer) {
+		sMain.post(answer);
+	}
+
+	static PhotoJournalNativeBridge bridge() {
+		return PhotoJournalNativeBridge.Instance();
+	}
+
+	// ---- AppCore: photos, albums, templates, playback ----
+
+	@Implementation
+	protected void InitBridge(int width, int height) {
+		mCore.InitBridge(width, height);
+	}
+
+	@Implementation
+	protected int InitPrjMan(Object pjMan, int width, int height) {
+		return mCore.InitPrjMan(pjMan, width, height);
+	}
+
+	@Implementation
+	protected int GetAlbumCount(int type) {
+		return mCore.GetAlbumCount(type);
+	}
+
+	// ---- SocialService: account, friends, uploads, downloads, notices ----
+
+	@Implementation
+	protected int PJSM_GetLatestVersionFromServer(int type, int flag) {
+		return mSocial.PJSM_GetLatestVersionFromServer(type, flag);
+	}
+
+	@Implementation
+	protected String PJSM_GetLatestVersion() {
+		return mSocial.PJSM_GetLatestVersion();
+	}
+
+	@Implementation
+	protected int PJSM_GetNotice(String lastNoticeTime) {
+		return mSocial.PJSM_GetNotice(lastNoticeTime);
+	}
+
+	@Implementation
+	protected int PJSM_GetNoticeCount() {
+		return mSocial.PJSM_GetNoticeCount();
+	}
+
+	@Implementation
+	protected int PJSM_GetNoticeInfo(int index, Object info) {
+		return mSocial.PJSM_GetNoticeInfo(index, info);
+	}
+
+	@Implementation
+	protected int PJSM_EnableService(boolean enable) {
+		return mSocial.PJSM_EnableService(enable);
+	}
+
+	@Implementation
+	protected int PJSM_SetReceiveInterval(int seconds) {
+		return mSocial.PJSM_SetReceiveInterval(seconds);
+	}
+
+	// ---- PrintService: products, prices, shipping, orders ----
+}
