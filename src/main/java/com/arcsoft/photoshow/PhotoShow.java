@@ -309,6 +309,7 @@ public class PhotoShow extends ExtendActivitys.ExtendTabActivity {
 			ArcLog.i(TAG, "in onResume, send message.");
 			mHandle.sendEmptyMessage(PHOTOSHOW_SHOWACQUIRE);
 		}
+		Commandef.setPhotoshowTitle(mRightText);
 		super.onResume();
 	}
 	@Override

@@ -66,6 +66,7 @@ public class SettingAccount  extends ExtendActivitys.ExtendActivity{
 	    @Override
 	    public void onClick(View widget) {
 	       ArcLog.e(TAG, "HTML click");
+	       startActivity(new Intent(SettingAccount.this, TermOfUse.class));
 	    }
 	    
 	    private String m_data;
@@ -587,7 +588,7 @@ public class SettingAccount  extends ExtendActivitys.ExtendActivity{
 		          }
 		      }
 		    
-		        term_of_use.setText(richtext);
+		        term_of_use.setText(text);
 		    	term_of_use.setTextColor(Color.WHITE);
 		    	term_of_use.setLinkTextColor(Color.WHITE);
 		    	term_of_use.setHighlightColor(Color.WHITE);

@@ -131,4 +131,11 @@ public class AppRun {
 		}
 		file.delete();
 	}
+
+	/** A screen that finished hands its result to the screen that started it for one, as Android does. */
+	public static void result(Activity caller, Activity finished) {
+		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+				shadowOf(finished).getResultIntent());
+		idle();
+	}
 }

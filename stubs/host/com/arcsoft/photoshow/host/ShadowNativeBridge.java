@@ -88,5 +88,55 @@ public class ShadowNativeBridge {
 		return mSocial.PJSM_SetReceiveInterval(seconds);
 	}
 
+	@Implementation
+	protected boolean PJSM_IsRegistered(Object info) {
+		return mSocial.PJSM_IsRegistered(info);
+	}
+
+	@Implementation
+	protected int PJSM_RegisterToServer(Object param) {
+		return mSocial.PJSM_RegisterToServer(param);
+	}
+
+	@Implementation
+	protected int PJSM_LoginToServer(Object param) {
+		return mSocial.PJSM_LoginToServer(param);
+	}
+
+	@Implementation
+	protected int PJSM_LogoutServer() {
+		return mSocial.PJSM_LogoutServer();
+	}
+
+	@Implementation
+	protected boolean PJSM_IsRunning() {
+		return mSocial.PJSM_IsRunning();
+	}
+
+	@Implementation
+	protected int PJSM_GetFriendCount(int type) {
+		return mSocial.PJSM_GetFriendCount(type);
+	}
+
+	@Implementation
+	protected int PJSM_GetFriendInfo(int type, int index, Object info) {
+		return mSocial.PJSM_GetFriendInfo(type, index, info);
+	}
+
+	@Implementation
+	protected int PJSM_AddFriend(String address) {
+		return mSocial.PJSM_AddFriend(address);
+	}
+
+	@Implementation
+	protected int PJSM_SetFriendPermission(int type, int index, int permission) {
+		return mSocial.PJSM_SetFriendPermission(type, index, permission);
+	}
+
+	@Implementation
+	protected int PJSM_RemoveFriend(int type, int index) {
+		return mSocial.PJSM_RemoveFriend(type, index);
+	}
+
 	// ---- PrintService: products, prices, shipping, orders ----
 }
