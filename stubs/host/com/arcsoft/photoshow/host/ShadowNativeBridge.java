@@ -138,5 +138,40 @@ public class ShadowNativeBridge {
 		return mSocial.PJSM_RemoveFriend(type, index);
 	}
 
+	@Implementation
+	protected int PJSM_GetWebsiteCount() {
+		return mSocial.PJSM_GetWebsiteCount();
+	}
+
+	@Implementation
+	protected int PJSM_GetWebsiteInfo(int index, Object info) {
+		return mSocial.PJSM_GetWebsiteInfo(index, info);
+	}
+
+	@Implementation
+	protected int PJSM_LoginWebsite(int websiteId, String name, String password) {
+		return mSocial.PJSM_LoginWebsite(websiteId, name, password);
+	}
+
+	@Implementation
+	protected int PJSM_GetTemplateList(int start, int maxCount) {
+		return mSocial.PJSM_GetTemplateList(start, maxCount);
+	}
+
+	@Implementation
+	protected int PJSM_GetTemplateCount() {
+		return mSocial.PJSM_GetTemplateCount();
+	}
+
+	@Implementation
+	protected int PJSM_GetTemplateInfoByIndex(int index, Object info) {
+		return mSocial.PJSM_GetTemplateInfoByIndex(index, info);
+	}
+
+	@Implementation
+	protected int PJSM_DownloadTemplate(int templateId, String zipPath, int packageId) {
+		return mSocial.PJSM_DownloadTemplate(templateId, zipPath, packageId);
+	}
+
 	// ---- PrintService: products, prices, shipping, orders ----
 }

@@ -1,6 +1,7 @@
 package com.arcsoft.photoshow.host;
 
 import com.arcsoft.photoshow.Commandef;
+import com.arcsoft.photoshow.ProcessTemplateXML;
 import com.arcsoft.photoshow.data.AlbumConfig;
 
 import java.io.File;
@@ -11,6 +12,10 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.xml.parsers.SAXParserFactory;
 
 /**
  * Part of the app-core stand-in (see ShadowNativeBridge): the social-media server and the app's
@@ -38,9 +43,13 @@ public class SocialService {
 	}
 
 	/** The version of the app the server offers. */
-	static String sServerVersion = "1.0";
+	public static String sServerVersion = "1.0";
 	/** The notices the server holds, oldest first; each time is "yyyyMMddHHmmss". */
-	static final List<AlbumConfig.NoticeInfo> sNotices = new ArrayList<AlbumConfig.NoticeInfo>();
+	public static final List<AlbumConfig.NoticeInfo> sNotices = new ArrayList<AlbumConfig.NoticeInfo>();
+	/** The template packages the server offers: a folder per template with template.xml and preview.png. */
+	static final File TEMPLATES = new File("stubs/templates");
+	/** The websites albums are published to, by list position: ids 1 Flickr and 2 Facebook. */
+	static final String[] WEBSITES = {"Flickr", "Facebook"};
 	/** The accounts by e-mail address. */
 	static final Map<String, Account> sAccounts = new LinkedHashMap<String, Account>();
 
@@ -58,8 +67,14 @@ public class SocialService {
 		sAccounts.put(email, account);
 	}
 
-	boolean mbEnabled = false;
+	/** The client runs from the start; the app switches it off and on. */
+	boolean mbEnabled = true;
 	int miReceiveInterval = 10;
+	private String mstrLatestVersion;
+	/** The user signed in to each website, by website id; none when not logged in. */
+	private final Map<Integer, String> mWebsiteUsers = new LinkedHashMap<Integer, String>();
+	/** The server's template list as last fetched. */
+	private final List<AlbumConfig.DownloadTemplateInfo> mTemplates = new ArrayList<AlbumConfig.DownloadTemplateInfo>();
 	private final List<Runnable> mWaiting = new ArrayList<Runnable>();
 	private final List<AlbumConfig.NoticeInfo> mReceivedNotices = new ArrayList<AlbumConfig.NoticeInfo>();
 
@@ -267,6 +282,7 @@ public class SocialService {
 	int PJSM_GetLatestVersionFromServer(int type, int flag) {
 		request(new Runnable() {
 			public void run() {
+				mstrLatestVersion = sServerVersion;
 				notifyLater(15, 0, 0, 0);
 			}
 		});
@@ -274,7 +290,7 @@ public class SocialService {
 	}
 
 	String PJSM_GetLatestVersion() {
-		return sServerVersion;
+		return mstrLatestVersion;
 	}
 
 	int PJSM_GetNotice(final String lastNoticeTime) {
@@ -306,5 +322,142 @@ public class SocialService {
 		out.mstrUpdateTime = notice.mstrUpdateTime;
 		out.mstrDescription = notice.mstrDescription;
 		return 0;
+	}
+
+	int PJSM_GetWebsiteCount() {
+		return WEBSITES.length;
+	}
+
+	int PJSM_GetWebsiteInfo(int index, Object info) {
+		if (index < 0 || index >= WEBSITES.length) {
+			return -1;
+		}
+		AlbumConfig.WebsiteInfo out = (AlbumConfig.WebsiteInfo) info;
+		out.miId = index + 1;
+		out.mstrWebsiteName = WEBSITES[index];
+		out.mstrUserName = mWebsiteUsers.get(out.miId);
+		out.mbIsLoginned = out.mstrUserName != null;
+		return 0;
+	}
+
+	/** A website takes any user name with a password; it answers with code 2. */
+	int PJSM_LoginWebsite(final int websiteId, final String name, final String password) {
+		request(new Runnable() {
+			public void run() {
+				int res = ERR_WRONG_PASSWORD;
+				if (websiteId >= 1 && websiteId <= WEBSITES.length && name.length() > 0 && password.length() > 0) {
+					mWebsiteUsers.put(websiteId, name);
+					res = 0;
+				}
+				notifyLater(2, 0, res, 0);
+			}
+		});
+		return 0;
+	}
+
+	/** Fetches the server's template list with a preview of each, then answers code 7. */
+	int PJSM_GetTemplateList(int start, int maxCount) {
+		request(new Runnable() {
+			public void run() {
+				mTemplates.clear();
+				File[] folders = TEMPLATES.listFiles();
+				java.util.Arrays.sort(folders);
+				for (File folder : folders) {
+					ProcessTemplateXML.TemplateElement element = readTemplate(folder);
+					AlbumConfig.DownloadTemplateInfo info = new AlbumConfig.DownloadTemplateInfo();
+					info.miTemplateID = Integer.parseInt(element.strID.trim());
+					info.mstrTitle = element.strName;
+					info.mstrDescription = element.strDescription;
+					info.mstrPrice = "0";
+					info.mstrPreviewUrl = new File(folder, "preview.png").getPath();
+					File preview = new File("/sdcard/photoshow/socialmedia/templates/" + info.miTemplateID + ".png");
+					copy(new File(info.mstrPreviewUrl), preview);
+					info.mstrThumbnailPath = preview.getPath();
+					mTemplates.add(info);
+				}
+				notifyLater(7, 0, 0, mTemplates.size());
+			}
+		});
+		return 0;
+	}
+
+	int PJSM_GetTemplateCount() {
+		return mTemplates.size();
+	}
+
+	int PJSM_GetTemplateInfoByIndex(int index, Object info) {
+		if (index < 0 || index >= mTemplates.size()) {
+			return -1;
+		}
+		AlbumConfig.DownloadTemplateInfo from = mTemplates.get(index);
+		AlbumConfig.DownloadTemplateInfo out = (AlbumConfig.DownloadTemplateInfo) info;
+		out.miTemplateID = from.miTemplateID;
+		out.mstrTitle = from.mstrTitle;
+		out.mstrPrice = from.mstrPrice;
+		out.mstrDescription = from.mstrDescription;
+		out.mstrPreviewUrl = from.mstrPreviewUrl;
+		out.mstrThumbnailPath = from.mstrThumbnailPath;
+		return 0;
+	}
+
+	/** Writes the template's package, its folder zipped, to zipPath and answers code 8 with its id. */
+	int PJSM_DownloadTemplate(final int templateId, final String zipPath, int packageId) {
+		request(new Runnable() {
+			public void run() {
+				File folder = new File(TEMPLATES, String.valueOf(templateId));
+				int res = -1;
+				if (folder.isDirectory()) {
+					try {
+						ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(zipPath));
+						for (File file : folder.listFiles()) {
+							zip.putNextEntry(new ZipEntry(templateId + "/" + file.getName()));
+							FileInputStream in = new FileInputStream(file);
+							byte[] buffer = new byte[8192];
+							int read;
+							while ((read = in.read(buffer)) > 0) {
+								zip.write(buffer, 0, read);
+							}
+							in.close();
+							zip.closeEntry();
+						}
+						zip.close();
+						res = 0;
+					} catch (IOException e) {
+						res = -1;
+					}
+				}
+				notifyLater(8, 0, res, templateId);
+			}
+		});
+		return 0;
+	}
+
+	static ProcessTemplateXML.TemplateElement readTemplate(File folder) {
+		try {
+			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
+			ProcessTemplateXML handler = new ProcessTemplateXML();
+			factory.newSAXParser().parse(new File(folder, "template.xml"), handler);
+			return handler.getElement();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	static void copy(File from, File to) {
+		try {
+			to.getParentFile().mkdirs();
+			FileInputStream in = new FileInputStream(from);
+			FileOutputStream out = new FileOutputStream(to);
+			byte[] buffer = new byte[8192];
+			int read;
+			while ((read = in.read(buffer)) > 0) {
+				out.write(buffer, 0, read);
+			}
+			in.close();
+			out.close();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }
