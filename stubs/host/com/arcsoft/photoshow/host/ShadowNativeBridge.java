@@ -173,5 +173,65 @@ public class ShadowNativeBridge {
 		return mSocial.PJSM_DownloadTemplate(templateId, zipPath, packageId);
 	}
 
+	@Implementation
+	protected int PJSM_Share(int type, int index, String addresses, boolean optimal) {
+		return mSocial.PJSM_Share(type, index, addresses, optimal);
+	}
+
+	@Implementation
+	protected int PJSM_Publish(int type, int index, int websiteId, boolean optimal) {
+		return mSocial.PJSM_Publish(type, index, websiteId, optimal);
+	}
+
+	@Implementation
+	protected int PJSM_ResizePhotoForUpload(String src, String dst) {
+		return mSocial.PJSM_ResizePhotoForUpload(src, dst);
+	}
+
+	@Implementation
+	protected int PJSM_EndResize(int flag) {
+		return mSocial.PJSM_EndResize(flag);
+	}
+
+	@Implementation
+	protected int PJSM_GetUploadProjectCount() {
+		return mSocial.PJSM_GetUploadProjectCount();
+	}
+
+	@Implementation
+	protected int PJSM_GetUploadProjectStatus(int index, Object info) {
+		return mSocial.PJSM_GetUploadProjectStatus(index, info);
+	}
+
+	@Implementation
+	protected int PJSM_ReUpload(int index) {
+		return mSocial.PJSM_ReUpload(index);
+	}
+
+	@Implementation
+	protected int PJSM_CancelUpload(int index) {
+		return mSocial.PJSM_CancelUpload(index);
+	}
+
+	@Implementation
+	protected boolean PJSM_IsUploading(int type, int index) {
+		return mSocial.PJSM_IsUploading(type, index);
+	}
+
+	@Implementation
+	protected boolean PJSM_IsPublishing(int websiteId) {
+		return mSocial.PJSM_IsPublishing(websiteId);
+	}
+
+	@Implementation
+	protected int PJSM_ReceivePhotoshow() {
+		return mSocial.PJSM_ReceivePhotoshow();
+	}
+
+	@Implementation
+	protected int PJSM_GetDownloadProjectInfo(int id, Object info) {
+		return mSocial.PJSM_GetDownloadProjectInfo(id, info);
+	}
+
 	// ---- PrintService: products, prices, shipping, orders ----
 }

@@ -1,6 +1,12 @@
 package com.arcsoft.photoshow.host;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
+
 import com.arcsoft.photoshow.Commandef;
+import com.arcsoft.photoshow.PhotoJournalNativeBridge;
 import com.arcsoft.photoshow.ProcessTemplateXML;
 import com.arcsoft.photoshow.data.AlbumConfig;
 
@@ -16,6 +22,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import javax.xml.parsers.SAXParserFactory;
+
+import org.robolectric.shadow.api.Shadow;
 
 /**
  * Part of the app-core stand-in (see ShadowNativeBridge): the social-media server and the app's
@@ -34,12 +42,38 @@ public class SocialService {
 	static final int RECIPIENTS = 3;
 	static final File PROFILE = new File("/sdcard/photoshow/socialmedia/profiles/account");
 
+	/** A photoshow shared to an account, waiting in its mailbox until downloaded. */
+	static class Photoshow {
+		int miId;
+		String mstrSender;
+		AlbumConfig.AlbumInfo mAlbum;
+		/** Its photos: file names and contents. */
+		final List<String> mNames = new ArrayList<String>();
+		final List<byte[]> mPhotos = new ArrayList<byte[]>();
+		/** Offered to the account once (code 5). */
+		boolean mbOffered;
+	}
+
+	/** An upload of an album by this client: a share to addresses or a publish to a website. */
+	static class Upload {
+		final AlbumConfig.UploadProjectStatus mStatus = new AlbumConfig.UploadProjectStatus();
+		String mstrSender;
+		int miPrjType;
+		AlbumConfig.AlbumInfo mAlbum;
+		String[] marrPhotos;
+		boolean mbOptimal;
+		/** The files sent: the photos or their resized copies. */
+		final List<File> mFiles = new ArrayList<File>();
+	}
+
 	/** An account registered on the server. */
 	static class Account {
 		String mstrPassword;
 		boolean mbActivated;
 		/** Its friends, in the order added. */
 		final List<AlbumConfig.FriendInfo> mFriends = new ArrayList<AlbumConfig.FriendInfo>();
+		/** The photoshows shared to it, not downloaded yet. */
+		final List<Photoshow> mMailbox = new ArrayList<Photoshow>();
 	}
 
 	/** The version of the app the server offers. */
@@ -50,6 +84,18 @@ public class SocialService {
 	static final File TEMPLATES = new File("stubs/templates");
 	/** The websites albums are published to, by list position: ids 1 Flickr and 2 Facebook. */
 	static final String[] WEBSITES = {"Flickr", "Facebook"};
+	static final int UPLOAD_SHARE = 0;
+	static final int UPLOAD_PUBLISH = 2;
+	static final int WAITING = 0;
+	static final int UPLOADING = 1;
+	static final int SUCCEEDED = 2;
+	static final int FAILED = 3;
+	/** Sending one photo takes this long. */
+	static final long PHOTO_MILLIS = 1000;
+	/** The long side of a photo resized for upload. */
+	static final int OPTIMAL_SIZE = 640;
+	private static final Handler sMain = new Handler(Looper.getMainLooper());
+	private static int sLastPhotoshowId = 0;
 	/** The accounts by e-mail address. */
 	static final Map<String, Account> sAccounts = new LinkedHashMap<String, Account>();
 
@@ -73,6 +119,9 @@ public class SocialService {
 	private String mstrLatestVersion;
 	/** The user signed in to each website, by website id; none when not logged in. */
 	private final Map<Integer, String> mWebsiteUsers = new LinkedHashMap<Integer, String>();
+	/** The uploads, in the order asked; one runs at a time. */
+	private final List<Upload> mUploads = new ArrayList<Upload>();
+	private Upload mActive;
 	/** The server's template list as last fetched. */
 	private final List<AlbumConfig.DownloadTemplateInfo> mTemplates = new ArrayList<AlbumConfig.DownloadTemplateInfo>();
 	private final List<Runnable> mWaiting = new ArrayList<Runnable>();
@@ -191,7 +240,7 @@ public class SocialService {
 	}
 
 	boolean PJSM_IsRunning() {
-		return false;
+		return mActive != null;
 	}
 
 	/** The signed-in account's friends of a list type, in order. */
@@ -276,6 +325,70 @@ public class SocialService {
 
 	int PJSM_SetReceiveInterval(int seconds) {
 		miReceiveInterval = seconds;
+		return 0;
+	}
+
+	/** Every interval, while this client runs in the app's process, new photoshows are offered. */
+	private final Runnable mCheck = new Runnable() {
+		public void run() {
+			ShadowNativeBridge current = Shadow.extract(ShadowNativeBridge.bridge());
+			if (current.mSocial != SocialService.this) {
+				return;
+			}
+			if (mbEnabled) {
+				offerPhotoshows();
+			}
+			sMain.postDelayed(this, miReceiveInterval * 1000L);
+		}
+	};
+
+	SocialService() {
+		sMain.postDelayed(mCheck, miReceiveInterval * 1000L);
+	}
+
+	/** Each photoshow new in the signed-in account's mailbox is offered once: code 5 with its id. */
+	private void offerPhotoshows() {
+		Account account = account();
+		if (account == null) {
+			return;
+		}
+		for (Photoshow photoshow : account.mMailbox) {
+			if (!photoshow.mbOffered) {
+				photoshow.mbOffered = true;
+				notifyLater(5, photoshow.miId, 0, 0);
+			}
+		}
+	}
+
+	int PJSM_ReceivePhotoshow() {
+		request(new Runnable() {
+			public void run() {
+				offerPhotoshows();
+			}
+		});
+		return 0;
+	}
+
+	private Photoshow mailboxItem(int id) {
+		Account account = account();
+		if (account != null) {
+			for (Photoshow photoshow : account.mMailbox) {
+				if (photoshow.miId == id) {
+					return photoshow;
+				}
+			}
+		}
+		return null;
+	}
+
+	int PJSM_GetDownloadProjectInfo(int id, Object info) {
+		Photoshow photoshow = mailboxItem(id);
+		if (photoshow == null) {
+			return -1;
+		}
+		AlbumConfig.DownloadProjectInfo out = (AlbumConfig.DownloadProjectInfo) info;
+		out.mstrUserName = photoshow.mstrSender;
+		out.mstrPrjFilePath = photoshow.mAlbum.mName;
 		return 0;
 	}
 
@@ -456,6 +569,228 @@ public class SocialService {
 			}
 			in.close();
 			out.close();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	int PJSM_Share(int type, int index, String addresses, boolean optimal) {
+		return upload(UPLOAD_SHARE, type, index, addresses, 0, optimal);
+	}
+
+	int PJSM_Publish(int type, int index, int websiteId, boolean optimal) {
+		return upload(UPLOAD_PUBLISH, type, index, "", websiteId, optimal);
+	}
+
+	/** Queues an upload of the album, its photos as the app core has them. */
+	private int upload(int reqType, int type, int index, String addresses, int websiteId, boolean optimal) {
+		PhotoJournalNativeBridge bridge = ShadowNativeBridge.bridge();
+		Upload upload = new Upload();
+		upload.mAlbum = new AlbumConfig.AlbumInfo();
+		if (signedIn() == null || bridge.GetAlbumInfo(type, index, upload.mAlbum) != 0) {
+			return -1;
+		}
+		bridge.SelSrcEngine(type, index);
+		upload.marrPhotos = new String[bridge.GetImagesCount()];
+		for (int i = 0; i < upload.marrPhotos.length; i++) {
+			upload.marrPhotos[i] = bridge.GetImagePath(i);
+		}
+		upload.mstrSender = signedIn();
+		upload.miPrjType = type;
+		upload.mbOptimal = optimal;
+		upload.mStatus.miReqType = reqType;
+		upload.mStatus.miStatus = WAITING;
+		upload.mStatus.miPrjID = index;
+		upload.mStatus.miWebsiteID = websiteId;
+		upload.mStatus.mstrPrjName = upload.mAlbum.mName;
+		upload.mStatus.mstrUserName = addresses;
+		mUploads.add(upload);
+		nextUpload();
+		return 0;
+	}
+
+	/** Starts the first waiting upload when none runs: its photos are resized first when asked. */
+	private void nextUpload() {
+		if (mActive != null) {
+			return;
+		}
+		for (final Upload upload : mUploads) {
+			if (upload.mStatus.miStatus == WAITING) {
+				mActive = upload;
+				request(new Runnable() {
+					public void run() {
+						upload.mFiles.clear();
+						if (upload.mbOptimal) {
+							ShadowNativeBridge.bridge().StartResize(upload.marrPhotos, upload.marrPhotos.length);
+						} else {
+							for (String photo : upload.marrPhotos) {
+								upload.mFiles.add(new File(photo));
+							}
+							send(upload, 0);
+						}
+					}
+				});
+				return;
+			}
+		}
+	}
+
+	int PJSM_ResizePhotoForUpload(String src, String dst) {
+		Bitmap photo = BitmapFactory.decodeFile(src);
+		if (photo == null || mActive == null) {
+			return -1;
+		}
+		float scale = Math.min(1f, (float) OPTIMAL_SIZE / Math.max(photo.getWidth(), photo.getHeight()));
+		Bitmap resized = Bitmap.createScaledBitmap(photo, Math.max(1, Math.round(photo.getWidth() * scale)),
+				Math.max(1, Math.round(photo.getHeight() * scale)), true);
+		try {
+			FileOutputStream out = new FileOutputStream(dst);
+			resized.compress(Bitmap.CompressFormat.JPEG, 85, out);
+			out.close();
+		} catch (IOException e) {
+			return -1;
+		}
+		mActive.mFiles.add(new File(dst));
+		return 0;
+	}
+
+	int PJSM_EndResize(int flag) {
+		if (mActive != null) {
+			send(mActive, 0);
+		}
+		return 0;
+	}
+
+	/** Sends the photos one by one, telling the app the percent done (code 3) after each. */
+	private void send(final Upload upload, final int sent) {
+		sMain.postDelayed(new Runnable() {
+			public void run() {
+				if (!mUploads.contains(upload)) {
+					return;
+				}
+				upload.mStatus.miStatus = UPLOADING;
+				int total = upload.marrPhotos.length;
+				boolean ok = upload.mFiles.size() == total && (total == 0 || upload.mFiles.get(sent).isFile());
+				int done = ok ? sent + 1 : sent;
+				upload.mStatus.miPercent = total == 0 ? 100 : done * 100 / total;
+				if (!ok) {
+					upload.mStatus.miStatus = FAILED;
+				} else if (done == total || total == 0) {
+					upload.mStatus.miStatus = SUCCEEDED;
+					deliver(upload);
+				}
+				if (upload.mStatus.miStatus != UPLOADING) {
+					if (upload.mbOptimal) {
+						for (File file : upload.mFiles) {
+							file.delete();
+						}
+					}
+					mActive = null;
+					nextUpload();
+				} else {
+					send(upload, done);
+				}
+				ShadowNativeBridge.bridge().NotifySocialMedia(3, mUploads.indexOf(upload),
+						upload.mStatus.miStatus == FAILED ? -1 : 0, upload.mStatus.miPercent);
+			}
+		}, PHOTO_MILLIS);
+	}
+
+	/** A share reaches the mailbox of each address that is an account on the server. */
+	private void deliver(Upload upload) {
+		if (upload.mStatus.miReqType != UPLOAD_SHARE) {
+			return;
+		}
+		for (String address : upload.mStatus.mstrUserName.split(",")) {
+			Account account = sAccounts.get(address.trim());
+			if (account == null) {
+				continue;
+			}
+			Photoshow photoshow = new Photoshow();
+			photoshow.miId = ++sLastPhotoshowId;
+			photoshow.mstrSender = upload.mstrSender;
+			photoshow.mAlbum = upload.mAlbum;
+			for (int i = 0; i < upload.mFiles.size(); i++) {
+				photoshow.mNames.add(new File(upload.marrPhotos[i]).getName());
+				photoshow.mPhotos.add(read(upload.mFiles.get(i)));
+			}
+			account.mMailbox.add(photoshow);
+		}
+	}
+
+	int PJSM_GetUploadProjectCount() {
+		return mUploads.size();
+	}
+
+	int PJSM_GetUploadProjectStatus(int index, Object info) {
+		if (index < 0 || index >= mUploads.size()) {
+			return -1;
+		}
+		AlbumConfig.UploadProjectStatus from = mUploads.get(index).mStatus;
+		AlbumConfig.UploadProjectStatus out = (AlbumConfig.UploadProjectStatus) info;
+		out.miReqType = from.miReqType;
+		out.miPercent = from.miPercent;
+		out.miStatus = from.miStatus;
+		out.miIndex = index;
+		out.miWebsiteID = from.miWebsiteID;
+		out.miPrjID = from.miPrjID;
+		out.mstrPrjName = from.mstrPrjName;
+		out.mstrUserName = from.mstrUserName;
+		return 0;
+	}
+
+	int PJSM_ReUpload(int index) {
+		if (index < 0 || index >= mUploads.size() || mUploads.get(index).mStatus.miStatus != FAILED) {
+			return -1;
+		}
+		mUploads.get(index).mStatus.miStatus = WAITING;
+		mUploads.get(index).mStatus.miPercent = 0;
+		nextUpload();
+		return 0;
+	}
+
+	int PJSM_CancelUpload(int index) {
+		if (index < 0 || index >= mUploads.size()) {
+			return -1;
+		}
+		if (mUploads.remove(index) == mActive) {
+			ShadowNativeBridge.bridge().CancelResizing();
+			mActive = null;
+			nextUpload();
+		}
+		return 0;
+	}
+
+	boolean PJSM_IsUploading(int type, int index) {
+		for (Upload upload : mUploads) {
+			if (upload.mStatus.miPrjID == index && upload.miPrjType == type
+					&& (upload.mStatus.miStatus == WAITING || upload.mStatus.miStatus == UPLOADING)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	boolean PJSM_IsPublishing(int websiteId) {
+		for (Upload upload : mUploads) {
+			if (upload.mStatus.miReqType == UPLOAD_PUBLISH && upload.mStatus.miWebsiteID == websiteId
+					&& (upload.mStatus.miStatus == WAITING || upload.mStatus.miStatus == UPLOADING)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	static byte[] read(File file) {
+		try {
+			FileInputStream in = new FileInputStream(file);
+			byte[] data = new byte[(int) file.length()];
+			int read = 0;
+			while (read < data.length) {
+				read += in.read(data, read, data.length - read);
+			}
+			in.close();
+			return data;
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
