@@ -117,10 +117,10 @@ public class EditNameDesc extends ExtendActivitys.ExtendActivity {
 							"refuse to new album for size is 0");
 				}
 
-				// The list is touched only when the my-list page and its adapter exist. The
-				// description is written to album 0 by EditAlbum between adding and updating that
-				// list item.
-				if (null != PageConfig.Instance().mMyList
+				// The list is touched only when an album was made and the my-list page and its
+				// adapter exist. The description is written to album 0 by EditAlbum between adding
+				// and updating that list item.
+				if (miPhotosindexs.length > 0 && null != PageConfig.Instance().mMyList
 						&& null != PageConfig.Instance().mMyList.mAdapter) {
 					// update myphoto list; refresh new albums item
 					PageConfig.Instance().mMyList.addAlbum(0);

@@ -366,7 +366,7 @@ public abstract class PhotoGrids extends ExtendActivitys.ExtendActivity
 								ArcLog.i(TAG,"in moveEye, move forw pos");
 							}else if(miEyeVisible[0] > miEyeRequest[0]){
 								if(miEyeVisible[0] == miEyeVisible[1])
-									miEyeVisible[0]++;
+									miEyeVisible[0]--;
 								miMoveDirect = D_BACK;
 								ArcLog.i(TAG,"jump to back");
 								bNeedRequest = true;

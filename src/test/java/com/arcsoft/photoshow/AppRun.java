@@ -4,9 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,9 +20,15 @@ import com.arcsoft.photoshow.data.PageConfig;
 import com.arcsoft.photoshow.data.PrintServiceConfig;
 import com.arcsoft.photoshow.data.SelPhotosConfig;
 import com.arcsoft.photoshow.data.SettingConfig;
+import com.arcsoft.photoshow.host.PhotoStore;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.time.Duration;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -30,15 +39,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowStatFs;
 
 /** The host's part in tests and the start: the SD card, launching screens, idling, ending the process. */
 public class AppRun {
 	public static final File PHOTOSHOW_DIR = new File("/sdcard/photoshow");
 
-	/** A new device: SD card mounted and empty of the app's files, background tasks run in turn. */
+	/** A new device: SD card mounted (1 GB free) and empty of the app's files, background tasks run in turn. */
 	public static void newDevice() {
 		delete(PHOTOSHOW_DIR);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 19, 1 << 18, 1 << 18);
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
@@ -130,5 +141,42 @@ public class AppRun {
 			}
 		}
 		file.delete();
+	}
+
+	/** The device's photo store, with no photos in it, for the app to read from. */
+	public static void photoStore() {
+		delete(new File("/sdcard/DCIM"));
+		Robolectric.setupContentProvider(PhotoStore.class, "media");
+	}
+
+	/**
+	 * A photo taken on the given day (month 1 to 12): a small JPEG on the SD card, its file padded to
+	 * the given length if longer, scanned into the photo store.
+	 */
+	public static File photo(String name, int year, int month, int day, long length) throws IOException {
+		File file = new File("/sdcard/DCIM/" + name + ".jpg");
+		file.getParentFile().mkdirs();
+		Bitmap bitmap = Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(0xff000000 | name.hashCode());
+		try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
+			ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+			out.setLength(0);
+			out.write(jpeg.toByteArray());
+			out.setLength(Math.max(length, jpeg.size()));
+		}
+		file.setLastModified(LocalDateTime.of(year, month, day, 12, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
+		ContentValues row = new ContentValues();
+		row.put(MediaStore.Images.Media.DATA, file.getPath());
+		RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+		return file;
+	}
+
+	/** A screen that has finished goes, and its result reaches the screen that started it, as on Android. */
+	public static void finished(ActivityController<? extends Activity> screen, Activity starter) {
+		Activity done = screen.get();
+		shadowOf(starter).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+		screen.pause().stop().destroy();
+		idle();
 	}
 }

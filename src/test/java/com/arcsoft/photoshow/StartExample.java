@@ -13,8 +13,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The start: does the host's part only (SD card, launch as the launcher would), then prints what the
- * main screen shows and saves a picture of it as target/start.png. Run: mvn -B test -Dtest=StartExample
+ * The start: does the host's part only (SD card, a few photos of two days in the photo store, launch
+ * as the launcher would), then prints what the main screen shows and saves a picture of it as
+ * target/start.png. Run: mvn -B test -Dtest=StartExample
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -22,6 +23,10 @@ public class StartExample {
 	@Test
 	public void start() throws Exception {
 		AppRun.newDevice();
+		AppRun.photoStore();
+		AppRun.photo("beach1", 2011, 7, 2, 0);
+		AppRun.photo("beach2", 2011, 7, 2, 0);
+		AppRun.photo("party", 2011, 12, 31, 0);
 		AppRun.newProcess();
 		PhotoShow main = AppRun.launch().get();
 		View screen = main.getWindow().getDecorView();

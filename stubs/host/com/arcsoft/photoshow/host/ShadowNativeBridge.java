@@ -51,6 +51,86 @@ public class ShadowNativeBridge {
 		return mCore.GetAlbumCount(type);
 	}
 
+	@Implementation
+	protected int GetAlbumInfo(int type, int index, Object albumInfo) {
+		return mCore.GetAlbumInfo(type, index, albumInfo);
+	}
+
+	@Implementation
+	protected int SetProjectInfo(int index, int type, Object albumInfo) {
+		return mCore.SetProjectInfo(index, type, albumInfo);
+	}
+
+	@Implementation
+	protected int NewAlbum(int type, String name, int templateId, int[] photos, int count) {
+		return mCore.NewAlbum(type, name, templateId, photos, count);
+	}
+
+	@Implementation
+	protected int EditAlbum(int type, int index, int templateId, String description, int[] photos, int count) {
+		return mCore.EditAlbum(type, index, templateId, description, photos, count);
+	}
+
+	@Implementation
+	protected int SelSrcEngine(int type, int index) {
+		return mCore.SelSrcEngine(type, index);
+	}
+
+	@Implementation
+	protected int GetImagesCount() {
+		return mCore.GetImagesCount();
+	}
+
+	@Implementation
+	protected String GetImagePath(int index) {
+		return mCore.GetImagePath(index);
+	}
+
+	@Implementation
+	protected int GetImageInfo(int index, Object imageInfo) {
+		return mCore.GetImageInfo(index, imageInfo);
+	}
+
+	@Implementation
+	protected int[] GetImageColors(int index, int width, int height) {
+		return mCore.GetImageColors(index, width, height);
+	}
+
+	@Implementation
+	protected int PrepareThumbs(int first, int last) {
+		return mCore.PrepareThumbs(first, last);
+	}
+
+	@Implementation
+	protected int GetYearsForPhotos(int[] years, int[] status) {
+		return mCore.GetYearsForPhotos(years, status);
+	}
+
+	@Implementation
+	protected int GroupPhotosByTimeCount(int type, int year, int days) {
+		return mCore.GroupPhotosByTimeCount(type, year, days);
+	}
+
+	@Implementation
+	protected int GroupPhotosByTimeArray(int type, int year, int days, Object[] data) {
+		return mCore.GroupPhotosByTimeArray(type, year, days, data);
+	}
+
+	@Implementation
+	protected int RefreshTemplate() {
+		return mCore.RefreshTemplate();
+	}
+
+	@Implementation
+	protected int GetTemplateCount(int flag) {
+		return mCore.GetTemplateCount(flag);
+	}
+
+	@Implementation
+	protected int GetTemplateByIndex(int flag, int index, Object templateInfo) {
+		return mCore.GetTemplateByIndex(flag, index, templateInfo);
+	}
+
 	// ---- SocialService: account, friends, uploads, downloads, notices ----
 
 	@Implementation
