@@ -75,7 +75,8 @@ public class AccountTest {
 		assertEquals("No account", title(main));
 		Welcome welcome = AppRun.next(main, Welcome.class).get();
 		welcome.findViewById(R.id.btn_goto_reg).performClick();
-		SettingAccount account = AppRun.next(welcome, SettingAccount.class).get();
+		ActivityController<SettingAccount> accountScreen = AppRun.next(welcome, SettingAccount.class);
+		SettingAccount account = accountScreen.get();
 		type(account, R.id.et_usrname, "ann@mail.example");
 		type(account, R.id.et_usrpwd, "secret1");
 		type(account, R.id.et_usrpwd_confirm, "secret1");
@@ -88,7 +89,7 @@ public class AccountTest {
 		AppRun.idle();
 		assertNull(AppRun.dialog());
 		assertTrue(account.isFinishing());
-		AppRun.result(welcome, account);
+		AppRun.finished(accountScreen, welcome);
 		assertTrue(welcome.isFinishing());
 		AppRun.idle(1000);
 		assertEquals("ann@mail.example", title(main));
