@@ -54,7 +54,11 @@ public class AccountTest {
 
 	/** Signs a registered account in through Setting > Account. */
 	static void signIn(PhotoShow main, String email, String password) {
-		SettingAccount account = openAccount(main);
+		signIn(openAccount(main), email, password);
+	}
+
+	/** Signs in on the account screen. */
+	static void signIn(SettingAccount account, String email, String password) {
 		type(account, R.id.et_login_usrname, email);
 		type(account, R.id.et_login_usrpwd, password);
 		account.findViewById(R.id.btn_login).performClick();

@@ -1,8 +1,12 @@
 package com.arcsoft.photoshow.host;
 
+import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -29,6 +33,15 @@ public class PhotoStore extends ContentProvider {
 				+ MediaStore.Images.Media.DATA + " TEXT, " + MediaStore.Images.Media.MIME_TYPE + " TEXT, "
 				+ MediaStore.Images.Media.DATE_MODIFIED + " INTEGER, " + MediaStore.Images.Media.DATE_ADDED + " INTEGER, "
 				+ MediaStore.Images.Media.SIZE + " INTEGER)");
+		// A rescan the app asks for (media mounted) is answered as the media scanner does.
+		IntentFilter rescan = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
+		rescan.addDataScheme("file");
+		getContext().registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED, intent.getData()));
+			}
+		}, rescan);
 		return true;
 	}
 

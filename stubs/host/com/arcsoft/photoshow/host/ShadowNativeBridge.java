@@ -313,5 +313,15 @@ public class ShadowNativeBridge {
 		return mSocial.PJSM_GetDownloadProjectInfo(id, info);
 	}
 
+	@Implementation
+	protected int PJSM_DownloadProject(int id, int photoProjectId) {
+		return mSocial.PJSM_DownloadProject(id, photoProjectId);
+	}
+
+	@Implementation
+	protected int SaveFriendProject(int type, int index) {
+		return mSocial.SaveFriendProject(type, index);
+	}
+
 	// ---- PrintService: products, prices, shipping, orders ----
 }

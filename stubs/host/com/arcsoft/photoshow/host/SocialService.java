@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.arcsoft.photoshow.Commandef;
-import com.arcsoft.photoshow.PhotoJournalNativeBridge;
 import com.arcsoft.photoshow.ProcessTemplateXML;
 import com.arcsoft.photoshow.data.AlbumConfig;
 
@@ -46,9 +45,8 @@ public class SocialService {
 	static class Photoshow {
 		int miId;
 		String mstrSender;
-		AlbumConfig.AlbumInfo mAlbum;
-		/** Its photos: file names and contents. */
-		final List<String> mNames = new ArrayList<String>();
+		/** The album as sent, its photos' contents in the same order. */
+		AppCore.Album mAlbum;
 		final List<byte[]> mPhotos = new ArrayList<byte[]>();
 		/** Offered to the account once (code 5). */
 		boolean mbOffered;
@@ -59,7 +57,8 @@ public class SocialService {
 		final AlbumConfig.UploadProjectStatus mStatus = new AlbumConfig.UploadProjectStatus();
 		String mstrSender;
 		int miPrjType;
-		AlbumConfig.AlbumInfo mAlbum;
+		/** The album as it was when the upload was asked, and its photos' paths. */
+		AppCore.Album mAlbum;
 		String[] marrPhotos;
 		boolean mbOptimal;
 		/** The files sent: the photos or their resized copies. */
@@ -392,6 +391,60 @@ public class SocialService {
 		return 0;
 	}
 
+	/**
+	 * Downloads the photoshow into a friend's album: its photos into a folder of their own under
+	 * the friends' project folder, the album registered as the newest friend's album.
+	 */
+	int PJSM_DownloadProject(final int id, int photoProjectId) {
+		request(new Runnable() {
+			public void run() {
+				Photoshow photoshow = mailboxItem(id);
+				if (photoshow == null) {
+					return;
+				}
+				File dir = new File(AppCore.FRIEND_PROJECT_DIR, String.valueOf(id));
+				AppCore.Album album = new AppCore.Album();
+				album.mName = photoshow.mAlbum.mName;
+				album.mDesc = photoshow.mAlbum.mDesc;
+				album.miTemplateId = photoshow.mAlbum.miTemplateId;
+				album.mFrom = photoshow.mstrSender;
+				album.mbNew = true;
+				for (int i = 0; i < photoshow.mPhotos.size(); i++) {
+					AppCore.Photo sent = photoshow.mAlbum.mPhotos.get(i);
+					AppCore.Photo photo = new AppCore.Photo();
+					photo.mstrPath = new File(dir, new File(sent.mstrPath).getName()).getPath();
+					photo.miSize = photoshow.mPhotos.get(i).length;
+					photo.miYear = sent.miYear;
+					photo.miMonth = sent.miMonth;
+					photo.miDay = sent.miDay;
+					write(new File(photo.mstrPath), photoshow.mPhotos.get(i));
+					album.mPhotos.add(photo);
+				}
+				if (core().addAlbum(1, album) == 0) {
+					account().mMailbox.remove(photoshow);
+					ShadowNativeBridge.later(new Runnable() {
+						public void run() {
+							ShadowNativeBridge.bridge().NotifyNewFriendPrj(1, 0, false);
+						}
+					});
+				}
+			}
+		});
+		return 0;
+	}
+
+	/** Copies the photos of a friend's album to the download folder for photos. */
+	int SaveFriendProject(int type, int index) {
+		AppCore.Album album = core().album(type, index);
+		if (album == null) {
+			return -1;
+		}
+		for (AppCore.Photo photo : album.mPhotos) {
+			copy(new File(photo.mstrPath), new File("/sdcard/photoshow/download/photo", new File(photo.mstrPath).getName()));
+		}
+		return 0;
+	}
+
 	int PJSM_GetLatestVersionFromServer(int type, int flag) {
 		request(new Runnable() {
 			public void run() {
@@ -582,18 +635,26 @@ public class SocialService {
 		return upload(UPLOAD_PUBLISH, type, index, "", websiteId, optimal);
 	}
 
-	/** Queues an upload of the album, its photos as the app core has them. */
+	/** The app core of this client's process. */
+	private static AppCore core() {
+		return ((ShadowNativeBridge) Shadow.extract(ShadowNativeBridge.bridge())).mCore;
+	}
+
+	/** Queues an upload of the album as the app core holds it. */
 	private int upload(int reqType, int type, int index, String addresses, int websiteId, boolean optimal) {
-		PhotoJournalNativeBridge bridge = ShadowNativeBridge.bridge();
-		Upload upload = new Upload();
-		upload.mAlbum = new AlbumConfig.AlbumInfo();
-		if (signedIn() == null || bridge.GetAlbumInfo(type, index, upload.mAlbum) != 0) {
+		AppCore.Album album = core().album(type, index);
+		if (signedIn() == null || album == null) {
 			return -1;
 		}
-		bridge.SelSrcEngine(type, index);
-		upload.marrPhotos = new String[bridge.GetImagesCount()];
+		Upload upload = new Upload();
+		upload.mAlbum = new AppCore.Album();
+		upload.mAlbum.mName = album.mName;
+		upload.mAlbum.mDesc = album.mDesc;
+		upload.mAlbum.miTemplateId = album.miTemplateId;
+		upload.mAlbum.mPhotos.addAll(album.mPhotos);
+		upload.marrPhotos = new String[album.mPhotos.size()];
 		for (int i = 0; i < upload.marrPhotos.length; i++) {
-			upload.marrPhotos[i] = bridge.GetImagePath(i);
+			upload.marrPhotos[i] = album.mPhotos.get(i).mstrPath;
 		}
 		upload.mstrSender = signedIn();
 		upload.miPrjType = type;
@@ -710,9 +771,8 @@ public class SocialService {
 			photoshow.miId = ++sLastPhotoshowId;
 			photoshow.mstrSender = upload.mstrSender;
 			photoshow.mAlbum = upload.mAlbum;
-			for (int i = 0; i < upload.mFiles.size(); i++) {
-				photoshow.mNames.add(new File(upload.marrPhotos[i]).getName());
-				photoshow.mPhotos.add(read(upload.mFiles.get(i)));
+			for (File file : upload.mFiles) {
+				photoshow.mPhotos.add(read(file));
 			}
 			account.mMailbox.add(photoshow);
 		}
@@ -779,6 +839,17 @@ public class SocialService {
 			}
 		}
 		return false;
+	}
+
+	static void write(File file, byte[] data) {
+		try {
+			file.getParentFile().mkdirs();
+			FileOutputStream out = new FileOutputStream(file);
+			out.write(data);
+			out.close();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	static byte[] read(File file) {

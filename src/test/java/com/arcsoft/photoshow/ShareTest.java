@@ -1,0 +1,92 @@
+package com.arcsoft.photoshow;
+
+import static com.arcsoft.photoshow.AppRun.idle;
+import static com.arcsoft.photoshow.AppRun.next;
+import static com.arcsoft.photoshow.AppRun.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.widget.AbsListView;
+import android.widget.ListView;
+
+import com.arcsoft.photoshow.host.SocialService;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Sharing an album by e-mail and the uploads' status list. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ShareTest {
+	/** The device of bob, registered with the server like ann and carl, with the album "Trip" of photos a and b. */
+	static PhotoShow bobWithTrip() throws Exception {
+		SocialService.resetServer();
+		SocialService.register("bob@mail.example", "secret12", true);
+		SocialService.register("ann@mail.example", "secret12", true);
+		PhotoShow main = CreateAlbumTest.device();
+		ActivityController<SelPhotos> sel = CreateAlbumTest.manual(main);
+		AbsListView grid = (AbsListView) sel.get().findViewById(R.id.sel_grid);
+		CreateAlbumTest.tap(grid, 1);
+		CreateAlbumTest.tap(grid, 2);
+		CreateAlbumTest.finishFlow(main, sel, CreateAlbumTest.templateAndName(sel.get(), "Photo Effects", "Trip", ""));
+		return main;
+	}
+
+	/** Long-presses a row of a list and picks an entry of its context menu. */
+	static void longPress(ListView list, int row, String entry) {
+		list.getChildAt(row).performLongClick();
+		ListView items = ((AlertDialog) AppRun.dialog()).getListView();
+		for (int i = 0; i < items.getAdapter().getCount(); i++) {
+			if (entry.equals(items.getAdapter().getItem(i).toString())) {
+				items.performItemClick(null, i, i);
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no " + entry);
+	}
+
+	static PublishStatus status(PhotoShow main) {
+		shadowOf((Activity) main).clickMenuItem(R.id.status);
+		return next(main, PublishStatus.class).get();
+	}
+
+	static List<List<String>> rows(PublishStatus status) {
+		idle();
+		List<List<String>> rows = new ArrayList<List<String>>();
+		for (int i = 0; i < status.getListView().getChildCount(); i++) {
+			rows.add(texts(status.getListView().getChildAt(i)));
+		}
+		return rows;
+	}
+
+	@Test
+	public void shareThroughSignIn() throws Exception {
+		PhotoShow main = bobWithTrip();
+		longPress(CreateAlbumTest.list(), 0, "Share");
+		SettingAccount account = next(main, SettingAccount.class).get();
+		AccountTest.signIn(account, "bob@mail.example", "secret12");
+		SharePhotoShow share = next(account, SharePhotoShow.class).get();
+		AccountTest.type(share, R.id.mactv_email, "ann@mail.example, carl@mail.example");
+		share.findViewById(R.id.send).performClick();
+		assertTrue(share.isFinishing());
+
+		PublishStatus status = status(main);
+		assertEquals(Arrays.asList(Arrays.asList("Trip", "ann@mail.example,carl@mail.example", "Waiting")), rows(status));
+		idle(1000);
+		assertEquals(Arrays.asList(Arrays.asList("Trip", "ann@mail.example,carl@mail.example", "Uploading 50%")), rows(status));
+		idle(1000);
+		assertEquals(Arrays.asList(Arrays.asList("Trip", "ann@mail.example,carl@mail.example", "Succeeded")), rows(status));
+	}
+}
