@@ -89,4 +89,43 @@ public class ShareTest {
 		idle(1000);
 		assertEquals(Arrays.asList(Arrays.asList("Trip", "ann@mail.example,carl@mail.example", "Succeeded")), rows(status));
 	}
+
+	@Test
+	public void shareRefusalsFailureAndRetry() throws Exception {
+		PhotoShow main = bobWithTrip();
+		SocialService.befriend("bob@mail.example", "ann@mail.example");
+		AccountTest.signIn(main, "bob@mail.example", "secret12");
+		longPress(CreateAlbumTest.list(), 0, "Share");
+		SharePhotoShow share = next(main, SharePhotoShow.class).get();
+		share.findViewById(R.id.send).performClick();
+		assertEquals("Please enter an e-mail address.", NoticeTest.shown());
+		AppRun.dialog().dismiss();
+		AccountTest.type(share, R.id.mactv_email, "ann@mail");
+		share.findViewById(R.id.send).performClick();
+		assertEquals("Album: The e-mail address is not valid.", NoticeTest.shown());
+		AppRun.dialog().dismiss();
+		AccountTest.type(share, R.id.mactv_email, "");
+		ListView recipients = (ListView) share.findViewById(R.id.lv_recipients);
+		AccountTest.clickRow(recipients, 0);
+		AccountTest.clickRow(recipients, 1);
+		assertEquals("ann@mail.example,", AppRun.texts(share.findViewById(R.id.mactv_email)).get(0));
+		File photo = new File("/sdcard/DCIM/a.jpg");
+		byte[] kept = java.nio.file.Files.readAllBytes(photo.toPath());
+		photo.delete();
+		share.findViewById(R.id.send).performClick();
+
+		SettingAccount account = AccountTest.openAccount(main);
+		account.findViewById(R.id.btn_login).performClick();
+		assertEquals("Transfers are still running. Sign out anyway?", AccountTest.message());
+		PublishStatus status = status(main);
+		idle(1000);
+		assertEquals(Arrays.asList(Arrays.asList("Trip", "ann@mail.example", "Failed")), rows(status));
+		java.nio.file.Files.write(photo.toPath(), kept);
+		longPress(status.getListView(), 0, "Share again");
+		idle(2000);
+		assertEquals(Arrays.asList(Arrays.asList("Trip", "ann@mail.example", "Succeeded")), rows(status));
+		longPress(status.getListView(), 0, "Delete");
+		((AlertDialog) AppRun.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals(Arrays.asList(), rows(status));
+	}
 }

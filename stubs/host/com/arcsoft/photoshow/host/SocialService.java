@@ -112,6 +112,14 @@ public class SocialService {
 		sAccounts.put(email, account);
 	}
 
+	/** A friend on an account's white list, as the account's owner added. */
+	public static void befriend(String email, String friend) {
+		AlbumConfig.FriendInfo info = new AlbumConfig.FriendInfo();
+		info.mstrName = friend;
+		info.miStatus = WHITE;
+		sAccounts.get(email).mFriends.add(info);
+	}
+
 	/** The client runs from the start; the app switches it off and on. */
 	boolean mbEnabled = true;
 	int miReceiveInterval = 10;
