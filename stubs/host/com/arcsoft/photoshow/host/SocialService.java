@@ -338,8 +338,7 @@ public class SocialService {
 	/** Every interval, while this client runs in the app's process, new photoshows are offered. */
 	private final Runnable mCheck = new Runnable() {
 		public void run() {
-			ShadowNativeBridge current = Shadow.extract(ShadowNativeBridge.bridge());
-			if (current.mSocial != SocialService.this) {
+			if (!current()) {
 				return;
 			}
 			if (mbEnabled) {
@@ -348,6 +347,11 @@ public class SocialService {
 			sMain.postDelayed(this, miReceiveInterval * 1000L);
 		}
 	};
+
+	/** Whether this client is the one of the app's running process. */
+	private boolean current() {
+		return ((ShadowNativeBridge) Shadow.extract(ShadowNativeBridge.bridge())).mSocial == this;
+	}
 
 	SocialService() {
 		sMain.postDelayed(mCheck, miReceiveInterval * 1000L);
@@ -734,7 +738,7 @@ public class SocialService {
 	private void send(final Upload upload, final int sent) {
 		sMain.postDelayed(new Runnable() {
 			public void run() {
-				if (!mUploads.contains(upload)) {
+				if (!mUploads.contains(upload) || !current()) {
 					return;
 				}
 				upload.mStatus.miStatus = UPLOADING;

@@ -1,0 +1,82 @@
+package com.arcsoft.photoshow;
+
+import static com.arcsoft.photoshow.AppRun.idle;
+import static com.arcsoft.photoshow.AppRun.next;
+import static com.arcsoft.photoshow.AppRun.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ListView;
+
+import com.arcsoft.photoshow.data.PageConfig;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/** A photoshow another account shared, received on the friends tab, played and its photos saved. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ReceiveTest {
+	@Test
+	public void receiveRejectAllowPlaySave() throws Exception {
+		PhotoShow main = ShareTest.bobWithTrip();
+		AccountTest.signIn(main, "bob@mail.example", "secret12");
+		for (int i = 0; i < 2; i++) {
+			ShareTest.longPress(CreateAlbumTest.list(), 0, "Share");
+			SharePhotoShow share = next(main, SharePhotoShow.class).get();
+			AccountTest.type(share, R.id.mactv_email, "ann@mail.example");
+			share.findViewById(R.id.send).performClick();
+		}
+		idle(4000);
+
+		// ann's phone: new, its app's settings and database too
+		AppRun.endProcess();
+		RuntimeEnvironment.getApplication().getSharedPreferences("arcsoft_photojournal_prefs", 0).edit().clear().commit();
+		RuntimeEnvironment.getApplication().deleteDatabase(DBAdapter.DATABASE_NAME);
+		AppRun.newDevice();
+		AppRun.photoStore();
+		main = CreateAlbumTest.restart();
+		AccountTest.signIn(main, "ann@mail.example", "secret12");
+		main.getTabHost().setCurrentTab(1);
+		idle();
+		shadowOf((Activity) main).clickMenuItem(R.id.refresh);
+		idle();
+		List<Dialog> asked = ShadowDialog.getShownDialogs();
+		AlertDialog first = (AlertDialog) asked.get(asked.size() - 2);
+		AlertDialog second = (AlertDialog) asked.get(asked.size() - 1);
+		assertEquals("[bob@mail.example sends you an album. Receive it?, Allow, Reject]",
+				texts(second.getWindow().getDecorView()).subList(1, 4).toString());
+		second.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertEquals("Friends(0)", main.mtvFriends.getText().toString());
+		first.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("Friends(1)", main.mtvFriends.getText().toString());
+		ListView list = PageConfig.Instance().mFriendsList.getListView();
+		idle(100);
+		assertEquals(Arrays.asList("Trip(2)", "2010-12-24", "bob@mail.example"), texts(list.getChildAt(0)));
+		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.icon_new).getVisibility());
+
+		CreateAlbumTest.tap(list, 0);
+		assertEquals(PhotoShowEffect.class.getName(), shadowOf((Activity) main).getNextStartedActivity().getComponent().getClassName());
+		ShareTest.longPress(list, 0, "Save photos");
+		idle();
+		assertNull(AppRun.dialog());
+		assertTrue(new File("/sdcard/photoshow/download/photo/a.jpg").isFile());
+		assertTrue(new File("/sdcard/photoshow/download/photo/c.jpg").isFile());
+	}
+}
