@@ -86,7 +86,14 @@ public class AppRun {
 
 	/** The process ends: the app's static state goes, files and settings stay. */
 	public static void endProcess() {
+		Thread thumbnails = HttpThumbnailView.getThread();
 		PhotoJournalNativeBridge.Instance().uninitAppcore();
+		try {
+			// The process's threads end with it (this one logs, which reads the settings, on its way out).
+			thumbnails.join(5000);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
 		sEnded.addAll(Arrays.asList(PhotoJournalNativeBridge.Instance(), AlbumConfig.Instance(),
 				CreatePhotoshowConfig.Instance(), PageConfig.Instance(), PrintServiceConfig.Instance(),
 				SelPhotosConfig.Instance(), SettingConfig.Instance()));
