@@ -374,6 +374,7 @@ public class EditPhotos extends PhotoGrids implements
 	}
 
 	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.menu_ed_photos, menu);
 		return true;
 	}
 

@@ -262,8 +262,9 @@ public class PlainSlideshow extends ExtendActivitys.ExtendActivity implements Vi
 				ArcLog.d(TAG, "no image object");
 			}
 
-            // Wraps back to 0 after the last image, so the slideshow loops.
-            mCurImageIndex = ++mCurImageIndex % mImageCount;
+            // Wraps back to 0 after the last image, so the slideshow loops. An album with no
+            // image stays at 0.
+            mCurImageIndex = mImageCount > 0 ? ++mCurImageIndex % mImageCount : 0;
 
 			ArcLog.d(TAG,String.format("image index = %d",mCurImageIndex));
 		}

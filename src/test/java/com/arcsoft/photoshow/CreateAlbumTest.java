@@ -134,22 +134,32 @@ public class CreateAlbumTest {
 
 	/** A device with photos of two days in 2011 and one in 2010 (newest first: b, a, c); the app started on it. */
 	static PhotoShow device() throws Exception {
+		photos();
+		return restart();
+	}
+
+	/** A new device with photos of two days in 2011 and one in 2010 (newest first: b, a, c). */
+	static void photos() throws Exception {
 		AppRun.newDevice();
 		AppRun.photoStore();
 		AppRun.photo("a", 2011, 3, 5, 0);
 		AppRun.photo("b", 2011, 3, 6, 0);
 		AppRun.photo("c", 2010, 12, 24, 0);
-		return restart();
 	}
+
+	/** The main screen last started. */
+	static ActivityController<PhotoShow> sMain;
 
 	/** The app started again, as the launcher starts it; the first run's welcome screen is passed over. */
 	static PhotoShow restart() {
 		AppRun.newProcess();
-		PhotoShow main = AppRun.launch().get();
+		sMain = AppRun.launch();
+		PhotoShow main = sMain.get();
 		if (shadowOf((Activity) main).peekNextStartedActivity() != null
 				&& shadowOf((Activity) main).peekNextStartedActivity().getComponent().getClassName().equals(Welcome.class.getName())) {
 			shadowOf((Activity) main).getNextStartedActivity();
 		}
+		idle(100);
 		return main;
 	}
 

@@ -26,11 +26,13 @@ import java.util.Collections;
 import java.util.List;
 import java.util.TreeSet;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
+import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * Part of the app-core stand-in (see ShadowNativeBridge): the device photos, the albums kept in
@@ -96,6 +98,10 @@ class AppCore {
 	final List<Template> mTemplates = new ArrayList<Template>();
 	int mWidth;
 	int mHeight;
+	/** The show PreparePhotoShow set up: one album (iShowType 1), or a category's albums side by side (0). */
+	AlbumConfig.PhotoShowData mShow;
+	boolean mbPlaying;
+	int miCoverStatus;
 
 	AppCore() {
 		mAlbums.add(new ArrayList<Album>());
@@ -107,7 +113,7 @@ class AppCore {
 		mHeight = height;
 	}
 
-	/** Loads the albums of the project files the database lists and reports each, oldest row last. */
+	/** Loads the albums of the project files the database lists (newest, index 0, is the last row) and reports each. */
 	int InitPrjMan(Object pjMan, int width, int height) {
 		RefreshTemplate();
 		for (int type = 0; type < mAlbums.size(); type++) {
@@ -138,11 +144,14 @@ class AppCore {
 		return mAlbums.get(type).get(index);
 	}
 
+	/** The album a project file holds. */
 	static Album readProject(String path) {
 		Album album = new Album();
 		album.mstrFile = path;
 		try {
-			Element project = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(path)).getDocumentElement();
+			DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+			builder.setErrorHandler(new DefaultHandler());
+			Element project = builder.parse(new File(path)).getDocumentElement();
 			album.miTemplateId = Integer.parseInt(project.getAttribute("template"));
 			album.mName = project.getAttribute("name");
 			album.mDesc = project.getAttribute("description");
@@ -169,6 +178,7 @@ class AppCore {
 		return album;
 	}
 
+	/** Writes the album to its project file. */
 	static boolean writeProject(Album album) {
 		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<project");
 		attribute(xml, "name", album.mName);
@@ -313,6 +323,91 @@ class AppCore {
 		album.mbNew = aIf.mbNew;
 		album.mbSave = aIf.mbSave;
 		return writeProject(album) ? 0 : -1;
+	}
+
+	int DeletePhotoJournal(int type, int index) {
+		Album album = album(type, index);
+		if (album == null) {
+			return -1;
+		}
+		mAlbums.get(type).remove(index);
+		new File(album.mstrFile).delete();
+		bridge().DeleteOneDBProject(type == 0, album.mstrFile);
+		return 0;
+	}
+
+	int RenamePhotoJournal(int type, int index, String name) {
+		Album album = album(type, index);
+		if (album == null) {
+			return -1;
+		}
+		album.mName = name;
+		return writeProject(album) ? 0 : -1;
+	}
+
+	/** A template that came with an album is kept next to its project file, as a .zip of the same name. */
+	String GetProjectTemplatePath(int index, int type) {
+		Album album = album(type, index);
+		return album == null ? null : album.mstrFile.replaceFirst("\\.xml$", "") + ".zip";
+	}
+
+	/** Reads the album's project file again. */
+	int RefreshProject(int type, int index) {
+		Album album = album(type, index);
+		if (album == null) {
+			return -1;
+		}
+		mAlbums.get(type).set(index, readProject(album.mstrFile));
+		return 0;
+	}
+
+	// ---- playback (nothing is drawn)
+
+	/** The show is ready after the call returns; one album that does not exist cannot be shown. */
+	int PreparePhotoShow(Object surface, Object data) {
+		final AlbumConfig.PhotoShowData show = (AlbumConfig.PhotoShowData) data;
+		if (show.iShowType == 1 && album(show.iShowCategory, show.iShowPrjIndex) == null) {
+			return -1;
+		}
+		mShow = show;
+		mbPlaying = false;
+		later(() -> bridge().NotifyPhotoShowReady(show.iShowCategory, show.iShowPrjIndex));
+		return 0;
+	}
+
+	int StartPhotoShow() {
+		mbPlaying = mShow != null;
+		return mbPlaying ? 0 : -1;
+	}
+
+	int EndPhotoShow() {
+		mShow = null;
+		mbPlaying = false;
+		return 0;
+	}
+
+	/**
+	 * Touches on the show: 3 down, 1 move, 2 up. Up answers the album under x, the albums standing
+	 * side by side in equal slots across the width the show was prepared with; -1 for none.
+	 */
+	int PhotoAlbumsMsgProc(int code, int x, int y) {
+		if (code != 2) {
+			return 0;
+		}
+		int count = mShow == null ? 0 : GetAlbumCount(mShow.iShowCategory);
+		if (count == 0 || x < 0 || x >= mShow.iW) {
+			return -1;
+		}
+		return x * count / mShow.iW;
+	}
+
+	int GetPhotoCoverStatus() {
+		return miCoverStatus;
+	}
+
+	int SwitchPhotoCoverStatus(int status) {
+		miCoverStatus = status;
+		return 0;
 	}
 
 	// ---- photos

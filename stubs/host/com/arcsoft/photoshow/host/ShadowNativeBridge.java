@@ -131,6 +131,56 @@ public class ShadowNativeBridge {
 		return mCore.GetTemplateByIndex(flag, index, templateInfo);
 	}
 
+	@Implementation
+	protected int DeletePhotoJournal(int type, int index) {
+		return mCore.DeletePhotoJournal(type, index);
+	}
+
+	@Implementation
+	protected int RenamePhotoJournal(int type, int index, String name) {
+		return mCore.RenamePhotoJournal(type, index, name);
+	}
+
+	@Implementation
+	protected String GetProjectTemplatePath(int index, int type) {
+		return mCore.GetProjectTemplatePath(index, type);
+	}
+
+	@Implementation
+	protected int RefreshProject(int type, int index) {
+		return mCore.RefreshProject(type, index);
+	}
+
+	@Implementation
+	protected int PreparePhotoShow(Object surface, Object showData) {
+		return mCore.PreparePhotoShow(surface, showData);
+	}
+
+	@Implementation
+	protected int StartPhotoShow() {
+		return mCore.StartPhotoShow();
+	}
+
+	@Implementation
+	protected int EndPhotoShow() {
+		return mCore.EndPhotoShow();
+	}
+
+	@Implementation
+	protected int PhotoAlbumsMsgProc(int code, int x, int y) {
+		return mCore.PhotoAlbumsMsgProc(code, x, y);
+	}
+
+	@Implementation
+	protected int GetPhotoCoverStatus() {
+		return mCore.GetPhotoCoverStatus();
+	}
+
+	@Implementation
+	protected int SwitchPhotoCoverStatus(int status) {
+		return mCore.SwitchPhotoCoverStatus(status);
+	}
+
 	// ---- SocialService: account, friends, uploads, downloads, notices ----
 
 	@Implementation
