@@ -26,9 +26,13 @@ import org.robolectric.shadow.api.Shadow;
 
 /**
  * Part of the app-core stand-in (see ShadowNativeBridge): the social-media server and the app's
- * client of it. The server's state (static) outlives an app restart; the client keeps the
- * signed-in account in its profiles folder on the SD card. Requests made while the app has the
- * service switched off wait until it is switched on.
+ * client of it. The server (static state, outlives an app restart; tests reset it) keeps the
+ * accounts registered on it with their friends and mailboxes, the app version and notices it
+ * offers, and the template packages of stubs/templates; the websites albums are published to take
+ * any user with a password. The client (one per app process) keeps the signed-in account in its
+ * profiles folder on the SD card, its website logins and its uploads; it runs from the start, and
+ * requests made while the app has it switched off wait until it is switched on. Answers reach the
+ * app as NotifySocialMedia codes on the main thread.
  */
 public class SocialService {
 	static final int ERR_NAME_EXISTS = 67108869;
