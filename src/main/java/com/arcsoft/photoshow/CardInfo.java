@@ -145,7 +145,7 @@ public class CardInfo extends ExtendActivitys.ExtendActivity implements CommenIn
     @Override
     protected void onDestroy()
     {
-    	PrintServiceConfig.Instance().mInterfacePrintServiceCalcPrice = this;
+    	PrintServiceConfig.Instance().mInterfacePrintServiceCalcPrice = null;
         super.onDestroy();
     }
 
@@ -259,12 +259,12 @@ public class CardInfo extends ExtendActivitys.ExtendActivity implements CommenIn
             } 
             else if(mPriceInfo.miPageNumber < PrintServiceConfig.Instance().mProductInfo.miMinPages)
             {
-                Commandef.showErrorInfo(CardInfo.this, R.string.s_print_error, String.format(getString(R.string.s_err_less_quantity_number), 
+                Commandef.showErrorInfo(CardInfo.this, R.string.s_print_error, String.format(getString(R.string.s_err_min_page_number), 
                 		PrintServiceConfig.Instance().mProductInfo.miMinPages));                
             }
             else if(mPriceInfo.miPageNumber > PrintServiceConfig.Instance().mProductInfo.miMaxPages)
             {
-                Commandef.showErrorInfo(CardInfo.this, R.string.s_print_error, String.format(getString(R.string.s_err_less_quantity_number), 
+                Commandef.showErrorInfo(CardInfo.this, R.string.s_print_error, String.format(getString(R.string.s_err_max_page_number), 
                 		PrintServiceConfig.Instance().mProductInfo.miMaxPages));               
             }
             else

@@ -349,6 +349,7 @@ public class FriendsList extends ExtendActivitys.ExtendListActivity {
         ArcLog.d(TAG, String.format("onCreateContextMenu, id = %d",mAcmi.position));
         menu.setHeaderTitle(R.string.s_options);
         menu.add(0, 1, 0, R.string.s_share);
+        menu.add(0, 3, 0, R.string.s_print);
         menu.add(0, 4, 0, R.string.s_edit);
         menu.add(0, 5, 0, R.string.s_delete);
         // The save option is offered only for albums not yet saved.

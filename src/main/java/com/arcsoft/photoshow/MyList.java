@@ -150,6 +150,7 @@ public class MyList extends ExtendActivitys.ExtendListActivity {
 		int groupId = 0;
 		menu.add(groupId, 1, groupId, R.string.s_share);
 		menu.add(groupId, 2, groupId, R.string.s_publish);
+		menu.add(groupId, 3, groupId, R.string.s_print);
 		menu.add(groupId, 4, groupId, R.string.s_edit);
 		menu.add(groupId, 5, groupId, R.string.s_delete);
 		menu.add(groupId, 7, groupId, R.string.s_information);

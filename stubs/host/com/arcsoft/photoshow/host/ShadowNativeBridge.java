@@ -374,4 +374,70 @@ public class ShadowNativeBridge {
 	}
 
 	// ---- PrintService: products, prices, shipping, orders ----
+
+	@Implementation
+	protected int PJPS_SyncProduct() {
+		return mPrint.PJPS_SyncProduct();
+	}
+
+	@Implementation
+	protected int PJPS_GetProductCount() {
+		return mPrint.PJPS_GetProductCount();
+	}
+
+	@Implementation
+	protected int PJPS_GetProductInfo(int index, Object info) {
+		return mPrint.PJPS_GetProductInfo(index, info);
+	}
+
+	@Implementation
+	protected int PJPS_CalculatePrice(int prjType, int prjIndex, int quantity, int productID, int pageProductID) {
+		return mPrint.PJPS_CalculatePrice(mCore, prjType, prjIndex, quantity, productID, pageProductID);
+	}
+
+	@Implementation
+	protected int PJPS_GetPriceInfo(Object info) {
+		return mPrint.PJPS_GetPriceInfo(info);
+	}
+
+	@Implementation
+	protected int PJPS_GetCountryCount() {
+		return mPrint.PJPS_GetCountryCount();
+	}
+
+	@Implementation
+	protected int PJPS_GetCountryInfo(int index, Object info) {
+		return mPrint.PJPS_GetCountryInfo(index, info);
+	}
+
+	@Implementation
+	protected int PJPS_GetStateInfo(int regionID, int index, Object info) {
+		return mPrint.PJPS_GetStateInfo(regionID, index, info);
+	}
+
+	@Implementation
+	protected int PJPS_ShippingAndTax(Object address, Object price) {
+		return mPrint.PJPS_ShippingAndTax(address, price);
+	}
+
+	@Implementation
+	protected int PJPS_GetShippingMethodCount() {
+		return mPrint.PJPS_GetShippingMethodCount();
+	}
+
+	@Implementation
+	protected int PJPS_GetShippingMethodInfo(int index, Object info) {
+		return mPrint.PJPS_GetShippingMethodInfo(index, info);
+	}
+
+	@Implementation
+	protected int PJPS_GetTax(Object info) {
+		return mPrint.PJPS_GetTax(info);
+	}
+
+	@Implementation
+	protected int PJPS_SubmitOrder(int prjType, int prjIndex, Object price, Object paypal, Object shipAddr,
+			Object shipMethod, Object billAddr, String tax) {
+		return mPrint.PJPS_SubmitOrder(prjType, prjIndex, price, paypal, shipAddr, shipMethod, billAddr, tax);
+	}
 }
