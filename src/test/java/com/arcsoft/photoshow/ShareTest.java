@@ -81,6 +81,11 @@ public class ShareTest {
 		AccountTest.type(share, R.id.mactv_email, "ann@mail.example, carl@mail.example");
 		share.findViewById(R.id.send).performClick();
 		assertTrue(share.isFinishing());
+		for (String refused : new String[] {"Edit", "Delete"}) {
+			longPress(CreateAlbumTest.list(), 0, refused);
+			assertEquals("Photo Album: This album is being uploaded.", NoticeTest.shown());
+			AppRun.dialog().dismiss();
+		}
 
 		PublishStatus status = status(main);
 		assertEquals(Arrays.asList(Arrays.asList("Trip", "ann@mail.example,carl@mail.example", "Waiting")), rows(status));
