@@ -6,7 +6,10 @@ import static com.arcsoft.photoshow.AppRun.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.widget.AbsListView;
+
+import com.arcsoft.photoshow.data.PageConfig;
 
 import com.arcsoft.photoshow.host.SocialService;
 
@@ -47,5 +50,23 @@ public class DownloadTemplateTest {
 		assertTrue(download.get().isFinishing());
 		AppRun.finished(download, templates);
 		assertTrue(texts(templates.getListView()).contains("Falling Photos"));
+	}
+
+	@Test
+	public void albumWaitingForItsTemplatePlaysOnceDownloaded() throws Exception {
+		SocialService.resetServer();
+		SocialService.register("bob@mail.example", "secret12", true);
+		CreateAlbumTest.photos();
+		AlbumsTest.project("/sdcard/photoshow/project/manual/waiting.xml", "Waiting", 1002, "a");
+		PhotoShow main = CreateAlbumTest.restart();
+		AccountTest.signIn(main, "bob@mail.example", "secret12");
+		CreateAlbumTest.tap(CreateAlbumTest.list(), 0);
+		AlbumsTest.click(DialogInterface.BUTTON_POSITIVE);
+		MyList albums = PageConfig.Instance().mMyList;
+		ActivityController<DownloadTemplate> download = next(albums, DownloadTemplate.class);
+		download.get().findViewById(R.id.btn_download).performClick();
+		idle();
+		assertTrue(download.get().isFinishing());
+		next(albums, PhotoShowEffect.class);
 	}
 }
