@@ -21,7 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PublishTest {
 	static SelWebsite sites(PhotoShow main) {
-		ShareTest.longPress(CreateAlbumTest.list(), 0, "Publish");
+		AlbumsTest.longPress(CreateAlbumTest.list(), 0, "Publish");
 		return next(main, SelWebsite.class).get();
 	}
 

@@ -36,7 +36,7 @@ public class ReceiveTest {
 		PhotoShow main = ShareTest.bobWithTrip();
 		AccountTest.signIn(main, "bob@mail.example", "secret12");
 		for (int i = 0; i < 2; i++) {
-			ShareTest.longPress(CreateAlbumTest.list(), 0, "Share");
+			AlbumsTest.longPress(CreateAlbumTest.list(), 0, "Share");
 			SharePhotoShow share = next(main, SharePhotoShow.class).get();
 			AccountTest.type(share, R.id.mactv_email, "ann@mail.example");
 			share.findViewById(R.id.send).performClick();
@@ -73,7 +73,7 @@ public class ReceiveTest {
 
 		CreateAlbumTest.tap(list, 0);
 		assertEquals(PhotoShowEffect.class.getName(), shadowOf((Activity) main).getNextStartedActivity().getComponent().getClassName());
-		ShareTest.longPress(list, 0, "Save photos");
+		AlbumsTest.longPress(list, 0, "Save photos");
 		idle();
 		assertNull(AppRun.dialog());
 		assertTrue(new File("/sdcard/photoshow/download/photo/a.jpg").isFile());

@@ -43,20 +43,6 @@ public class ShareTest {
 		return main;
 	}
 
-	/** Long-presses a row of a list and picks an entry of its context menu. */
-	static void longPress(ListView list, int row, String entry) {
-		list.getChildAt(row).performLongClick();
-		ListView items = ((AlertDialog) AppRun.dialog()).getListView();
-		for (int i = 0; i < items.getAdapter().getCount(); i++) {
-			if (entry.equals(items.getAdapter().getItem(i).toString())) {
-				items.performItemClick(null, i, i);
-				idle();
-				return;
-			}
-		}
-		throw new AssertionError("no " + entry);
-	}
-
 	static PublishStatus status(PhotoShow main) {
 		shadowOf((Activity) main).clickMenuItem(R.id.status);
 		return next(main, PublishStatus.class).get();
@@ -74,7 +60,7 @@ public class ShareTest {
 	@Test
 	public void shareThroughSignIn() throws Exception {
 		PhotoShow main = bobWithTrip();
-		longPress(CreateAlbumTest.list(), 0, "Share");
+		AlbumsTest.longPress(CreateAlbumTest.list(), 0, "Share");
 		SettingAccount account = next(main, SettingAccount.class).get();
 		AccountTest.signIn(account, "bob@mail.example", "secret12");
 		SharePhotoShow share = next(account, SharePhotoShow.class).get();
@@ -82,7 +68,7 @@ public class ShareTest {
 		share.findViewById(R.id.send).performClick();
 		assertTrue(share.isFinishing());
 		for (String refused : new String[] {"Edit", "Delete"}) {
-			longPress(CreateAlbumTest.list(), 0, refused);
+			AlbumsTest.longPress(CreateAlbumTest.list(), 0, refused);
 			assertEquals("Photo Album: This album is being uploaded.", NoticeTest.shown());
 			AppRun.dialog().dismiss();
 		}
@@ -100,7 +86,7 @@ public class ShareTest {
 		PhotoShow main = bobWithTrip();
 		SocialService.befriend("bob@mail.example", "ann@mail.example");
 		AccountTest.signIn(main, "bob@mail.example", "secret12");
-		longPress(CreateAlbumTest.list(), 0, "Share");
+		AlbumsTest.longPress(CreateAlbumTest.list(), 0, "Share");
 		SharePhotoShow share = next(main, SharePhotoShow.class).get();
 		share.findViewById(R.id.send).performClick();
 		assertEquals("Please enter an e-mail address.", NoticeTest.shown());
@@ -126,10 +112,10 @@ public class ShareTest {
 		idle(1000);
 		assertEquals(Arrays.asList(Arrays.asList("Trip", "ann@mail.example", "Failed")), rows(status));
 		java.nio.file.Files.write(photo.toPath(), kept);
-		longPress(status.getListView(), 0, "Share again");
+		AlbumsTest.longPress(status.getListView(), 0, "Share again");
 		idle(2000);
 		assertEquals(Arrays.asList(Arrays.asList("Trip", "ann@mail.example", "Succeeded")), rows(status));
-		longPress(status.getListView(), 0, "Delete");
+		AlbumsTest.longPress(status.getListView(), 0, "Delete");
 		((AlertDialog) AppRun.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertEquals(Arrays.asList(), rows(status));
 	}
