@@ -163,7 +163,8 @@ public class PrintTest {
 
 	@Test
 	public void returnFromCheckoutConfirmsOrder() throws Exception {
-		ActivityController<?>[] screens = toAddress(device(true));
+		PhotoShow main = device(true);
+		ActivityController<?>[] screens = toAddress(main);
 		fillAddress(screens[2].get(), "ann@mail.example");
 		screens[2].get().findViewById(R.id.btn_next).performClick();
 		ActivityController<PrintPageShipMethod> method = next(screens[2].get(), PrintPageShipMethod.class);
@@ -202,10 +203,16 @@ public class PrintTest {
 		NVPAPICaller.setPaid(true);
 		confirm.get().findViewById(R.id.btn_ok).performClick();
 		idle();
-		Intent main = shadowOf(confirm.get()).getNextStartedActivity();
-		assertEquals(PhotoShow.class.getName(), main.getComponent().getClassName());
-		assertEquals(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, main.getFlags());
+		Intent front = shadowOf(confirm.get()).getNextStartedActivity();
+		assertEquals(PhotoShow.class.getName(), front.getComponent().getClassName());
+		assertEquals(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, front.getFlags());
 		assertTrue(confirm.get().isFinishing());
+
+		// The paid order's album goes to the print service.
+		PublishStatus status = ShareTest.status(main);
+		assertEquals(Arrays.asList(Arrays.asList("March", "Print", "Waiting")), ShareTest.rows(status));
+		idle(12000);
+		assertEquals(Arrays.asList(Arrays.asList("March", "Print", "Succeeded")), ShareTest.rows(status));
 	}
 
 	/**

@@ -25,14 +25,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** A photoshow another account shared, received on the friends tab, played and its photos saved. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReceiveTest {
-	@Test
-	public void receiveRejectAllowPlaySave() throws Exception {
+	/** bob shares Trip with ann twice; then ann's phone, new, with the app started and signed in. */
+	static PhotoShow annsPhone() throws Exception {
 		PhotoShow main = ShareTest.bobWithTrip();
 		AccountTest.signIn(main, "bob@mail.example", "secret12");
 		for (int i = 0; i < 2; i++) {
@@ -51,6 +52,12 @@ public class ReceiveTest {
 		AppRun.photoStore();
 		main = CreateAlbumTest.restart();
 		AccountTest.signIn(main, "ann@mail.example", "secret12");
+		return main;
+	}
+
+	@Test
+	public void receiveRejectAllowPlaySave() throws Exception {
+		PhotoShow main = annsPhone();
 		main.getTabHost().setCurrentTab(1);
 		idle();
 		shadowOf((Activity) main).clickMenuItem(R.id.refresh);
@@ -78,5 +85,28 @@ public class ReceiveTest {
 		assertNull(AppRun.dialog());
 		assertTrue(new File("/sdcard/photoshow/download/photo/a.jpg").isFile());
 		assertTrue(new File("/sdcard/photoshow/download/photo/c.jpg").isFile());
+	}
+
+	@Test
+	public void checksAtTheIntervalChosenAlsoAfterRestart() throws Exception {
+		SettingNetwork network = SettingsTest.network(annsPhone());
+		shadowOf(network.getListView()).performItemClick(2);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		idle(30000);
+		AppRun.newProcess();
+		AppRun.launch();
+		idle(30000);
+		assertEquals(0, offers());
+		idle(31000);
+		assertEquals(2, offers());
+	}
+
+	/** The dialogs shown that offer a photoshow. */
+	static int offers() {
+		int count = 0;
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			count += texts(dialog.getWindow().getDecorView()).contains("bob@mail.example sends you an album. Receive it?") ? 1 : 0;
+		}
+		return count;
 	}
 }

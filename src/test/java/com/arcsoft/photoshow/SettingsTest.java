@@ -45,7 +45,7 @@ public class SettingsTest {
 		return AppRun.next(main, Setting.class).get();
 	}
 
-	private static SettingNetwork network(PhotoShow main) {
+	static SettingNetwork network(PhotoShow main) {
 		Setting setting = settings(main);
 		shadowOf(setting.getListView()).performItemClick(2);
 		return AppRun.next(setting, SettingNetwork.class).get();

@@ -11,6 +11,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Random;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -18,7 +19,8 @@ import org.robolectric.RuntimeEnvironment;
  * Part of the app-core stand-in (see ShadowNativeBridge): the print service the app orders prints
  * from, with its product catalogue, prices, shipping and orders, and the app's client of it. The
  * server's catalogue, countries, fees and taxes are fixed; the client keeps what it last fetched.
- * A photo book has one page per photo.
+ * A photo book has one page per photo. A paid order's album goes up through the social client's
+ * upload queue.
  */
 class PrintService {
 	private static final int ERR_REFUSED = -1;
@@ -52,6 +54,10 @@ class PrintService {
 	private PrintServiceConfig.PriceInfo mPrice = null;
 	private final List<PrintServiceConfig.ShippingMethodInfo> mMethods = new ArrayList<PrintServiceConfig.ShippingMethodInfo>();
 	private String mstrTax = null;
+	/** The order the server last accepted, until its album is uploaded. */
+	private PrintServiceConfig.OrderInfo mOrder = null;
+	private static int sLastOrderId = 1000;
+	private static final Random sRandom = new Random();
 
 	/** The server's answer comes after what the app queued while the request was on its way. */
 	private static void answer(final int code, final int res) {
@@ -276,8 +282,32 @@ class PrintService {
 			answer(14, ERR_REFUSED);
 			return 0;
 		}
+		mOrder = new PrintServiceConfig.OrderInfo();
+		mOrder.mstrOrderID = String.valueOf(++sLastOrderId);
+		mOrder.mstrRandomNum = String.format(Locale.US, "%06d", sRandom.nextInt(1000000));
 		answer(14, 0);
 		return 0;
+	}
+
+	int PJPS_GetOrderInfo(Object info) {
+		if (null == mOrder) {
+			return ERR_REFUSED;
+		}
+		PrintServiceConfig.OrderInfo out = (PrintServiceConfig.OrderInfo) info;
+		out.mstrOrderID = mOrder.mstrOrderID;
+		out.mstrRandomNum = mOrder.mstrRandomNum;
+		return 0;
+	}
+
+	/** Queues the album's upload for the accepted order, shown as a print in the upload list. */
+	int PJPS_UploadProject(SocialService social, int iPrjType, int iPrjIndex, Object orderInfo) {
+		PrintServiceConfig.OrderInfo order = (PrintServiceConfig.OrderInfo) orderInfo;
+		if (null == mOrder || !mOrder.mstrOrderID.equals(order.mstrOrderID)
+				|| !mOrder.mstrRandomNum.equals(order.mstrRandomNum)) {
+			return ERR_REFUSED;
+		}
+		mOrder = null;
+		return social.upload(SocialService.UPLOAD_PRINT, iPrjType, iPrjIndex, "", 0, false);
 	}
 
 	private static String money(double fAmount) {

@@ -440,4 +440,14 @@ public class ShadowNativeBridge {
 			Object shipMethod, Object billAddr, String tax) {
 		return mPrint.PJPS_SubmitOrder(prjType, prjIndex, price, paypal, shipAddr, shipMethod, billAddr, tax);
 	}
+
+	@Implementation
+	protected int PJPS_GetOrderInfo(Object info) {
+		return mPrint.PJPS_GetOrderInfo(info);
+	}
+
+	@Implementation
+	protected int PJPS_UploadProject(int prjType, int prjIndex, Object order) {
+		return mPrint.PJPS_UploadProject(mSocial, prjType, prjIndex, order);
+	}
 }

@@ -29,10 +29,10 @@ import org.robolectric.shadow.api.Shadow;
  * client of it. The server (static state, outlives an app restart; tests reset it) keeps the
  * accounts registered on it with their friends and mailboxes, the app version and notices it
  * offers, and the template packages of stubs/templates; the websites albums are published to take
- * any user with a password. The client (one per app process) keeps the signed-in account in its
- * profiles folder on the SD card, its website logins and its uploads; it runs from the start, and
- * requests made while the app has it switched off wait until it is switched on. Answers reach the
- * app as NotifySocialMedia codes on the main thread.
+ * any user with a password. The client (one per app process) keeps the signed-in account and the
+ * receive interval in its profiles folder on the SD card, its website logins and its uploads; it
+ * runs from the start, and requests made while the app has it switched off wait until it is
+ * switched on. Answers reach the app as NotifySocialMedia codes on the main thread.
  */
 public class SocialService {
 	static final int ERR_NAME_EXISTS = 67108869;
@@ -44,6 +44,7 @@ public class SocialService {
 	static final int WHITE = 2;
 	static final int RECIPIENTS = 3;
 	static final File PROFILE = new File("/sdcard/photoshow/socialmedia/profiles/account");
+	static final File INTERVAL = new File(PROFILE.getParentFile(), "interval");
 
 	/** A photoshow shared to an account, waiting in its mailbox until downloaded. */
 	static class Photoshow {
@@ -56,7 +57,7 @@ public class SocialService {
 		boolean mbOffered;
 	}
 
-	/** An upload of an album by this client: a share to addresses or a publish to a website. */
+	/** An upload of an album by this client: a share to addresses, a print order or a publish to a website. */
 	static class Upload {
 		final AlbumConfig.UploadProjectStatus mStatus = new AlbumConfig.UploadProjectStatus();
 		String mstrSender;
@@ -88,6 +89,7 @@ public class SocialService {
 	/** The websites albums are published to, by list position: ids 1 Flickr and 2 Facebook. */
 	static final String[] WEBSITES = {"Flickr", "Facebook"};
 	static final int UPLOAD_SHARE = 0;
+	static final int UPLOAD_PRINT = 1;
 	static final int UPLOAD_PUBLISH = 2;
 	static final int WAITING = 0;
 	static final int UPLOADING = 1;
@@ -126,7 +128,7 @@ public class SocialService {
 
 	/** The client runs from the start; the app switches it off and on. */
 	boolean mbEnabled = true;
-	int miReceiveInterval = 10;
+	int miReceiveInterval = INTERVAL.isFile() ? Integer.parseInt(new String(read(INTERVAL))) : 10;
 	private String mstrLatestVersion;
 	/** The user signed in to each website, by website id; none when not logged in. */
 	private final Map<Integer, String> mWebsiteUsers = new LinkedHashMap<Integer, String>();
@@ -334,8 +336,12 @@ public class SocialService {
 		return 0;
 	}
 
+	/** The interval is kept and counts from now. */
 	int PJSM_SetReceiveInterval(int seconds) {
 		miReceiveInterval = seconds;
+		write(INTERVAL, String.valueOf(seconds).getBytes());
+		sMain.removeCallbacks(mCheck);
+		sMain.postDelayed(mCheck, seconds * 1000L);
 		return 0;
 	}
 
@@ -657,7 +663,7 @@ public class SocialService {
 	}
 
 	/** Queues an upload of the album as the app core holds it. */
-	private int upload(int reqType, int type, int index, String addresses, int websiteId, boolean optimal) {
+	int upload(int reqType, int type, int index, String addresses, int websiteId, boolean optimal) {
 		AppCore.Album album = core().album(type, index);
 		if (signedIn() == null || album == null) {
 			return -1;
