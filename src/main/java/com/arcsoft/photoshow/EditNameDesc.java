@@ -138,9 +138,10 @@ public class EditNameDesc extends ExtendActivitys.ExtendActivity {
 				}
 			} else if (CreatePhotoshowConfig.CREATETYPE.EDIT_PHOTOSHOW == mOperationType) {
 				// Trimmed values go into the album info loaded in onCreate, which is then saved
-				// whole.
+				// whole. The description typed here also replaces ReDescPrj's for EditAlbum.
 				mAif.mName = mEtPhotoshowName.getText().toString().trim();
 				mAif.mDesc = mEtDescription.getText().toString().trim();
+				SelPhotosConfig.Instance().mstrDesc = mAif.mDesc;
 				ArcLog.d(TAG, "Operation is edit photoshow, name ="
 						+ mAif.mName + ",desc = " + mAif.mDesc);
 				PhotoJournalNativeBridge.Instance().SetProjectInfo(

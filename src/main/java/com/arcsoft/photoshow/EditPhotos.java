@@ -380,14 +380,8 @@ public class EditPhotos extends PhotoGrids implements
 
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-		case R.id.menu_ch_template: {
-			Intent intent = new Intent(this, CreatePhotoshow2.class);
-			Bundle bundle = new Bundle();
-			bundle.putInt("operation_type",
-					CreatePhotoshowConfig.CREATETYPE.EDIT_PHOTOSHOW);
-			intent.putExtras(bundle);
-			startActivityForResult(intent, CHANG_TEMPLATE);
-		}
+		case R.id.menu_ch_template:
+			mBtnNextListener.onClick(null);
 			return true;
 		case R.id.menu_desc: {
 			Commandef.redescPrj(this,

@@ -126,13 +126,28 @@ public class AlbumsTest {
 		((EditText) desc.get().findViewById(R.id.et_redesc)).setText("snow and sea");
 		desc.get().findViewById(R.id.btn_ok).performClick();
 		desc.pause().stop().destroy();
-		ActivityController<?>[] screens = CreateAlbumTest.templateAndName(edit.get(), "Photo Slide", "Winter", "snow and sea");
+		ActivityController<?>[] screens = CreateAlbumTest.templateAndName(edit.get(), "Photo Slide", "Winter", "snow and sea, one winter");
 		CreateAlbumTest.finishFlow(PageConfig.Instance().mMyList, edit, screens);
 		assertEquals(Arrays.asList(Arrays.asList("Winter(2)", "2010-12-24")), albums());
 		AlbumConfig.AlbumInfo album = AlbumConfig.Instance().getPersonalAlbumInfo(0);
 		assertEquals("/sdcard/DCIM/c.jpg", album.mCoverPhoto);
 		assertEquals(1008, album.miTemplateId);
-		assertEquals("snow and sea", album.mDesc);
+		assertEquals("snow and sea, one winter", album.mDesc);
+	}
+
+	@Test
+	public void changeTemplateFromMenu() throws Exception {
+		PhotoShow main = CreateAlbumTest.device();
+		album(main, "Plain Slideshow", "Trip", "", 0, 1);
+		longPress(list(), 0, "Edit");
+		ActivityController<EditPhotos> edit = next(PageConfig.Instance().mMyList, EditPhotos.class);
+		edit.get().onOptionsItemSelected(new RoboMenu(edit.get()).add(0, R.id.menu_ch_template, 0, "Change template"));
+		ActivityController<?>[] screens = CreateAlbumTest.templateAndName(edit.get(), "Photo Slide", "Trip", "");
+		CreateAlbumTest.finishFlow(PageConfig.Instance().mMyList, edit, screens);
+		assertEquals(1008, AlbumConfig.Instance().getPersonalAlbumInfo(0).miTemplateId);
+		CreateAlbumTest.restart();
+		assertEquals(Arrays.asList(Arrays.asList("Trip(2)", "2011-03-05")), albums());
+		assertEquals(1008, AlbumConfig.Instance().getPersonalAlbumInfo(0).miTemplateId);
 	}
 
 	@Test

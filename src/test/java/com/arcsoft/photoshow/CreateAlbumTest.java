@@ -195,7 +195,7 @@ public class CreateAlbumTest {
 	 * name and description typed, Done. Returns the template and name screens.
 	 */
 	static ActivityController<?>[] templateAndName(Activity photos, String template, String name, String desc) {
-		if (!(photos instanceof CreatePhotoshow1)) {
+		if (shadowOf(photos).peekNextStartedActivity() == null) {
 			photos.findViewById(R.id.btn_next).performClick();
 		}
 		ActivityController<CreatePhotoshow2> templates = next(photos, CreatePhotoshow2.class);
