@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -171,29 +172,11 @@ public class SocialService {
 
 	/** The account signed in on this device, null when none. */
 	String signedIn() {
-		if (!PROFILE.isFile()) {
-			return null;
-		}
-		try {
-			FileInputStream in = new FileInputStream(PROFILE);
-			byte[] data = new byte[(int) PROFILE.length()];
-			int read = in.read(data);
-			in.close();
-			return new String(data, 0, Math.max(read, 0), "UTF-8");
-		} catch (IOException e) {
-			return null;
-		}
+		return PROFILE.isFile() ? new String(read(PROFILE), StandardCharsets.UTF_8) : null;
 	}
 
 	private void signIn(String email) {
-		try {
-			PROFILE.getParentFile().mkdirs();
-			FileOutputStream out = new FileOutputStream(PROFILE);
-			out.write(email.getBytes("UTF-8"));
-			out.close();
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
+		write(PROFILE, email.getBytes(StandardCharsets.UTF_8));
 	}
 
 	private Account account() {
