@@ -208,7 +208,8 @@ public class PhotoJournalNativeBridge
     protected void finalize()
     {
     	ArcLog.w("Warning", "finalize PhotoJournalNativeBridge");
-    	Release();
+    	if (mInstance == this)
+    		Release();
     }
 
     /**

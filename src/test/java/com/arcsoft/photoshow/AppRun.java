@@ -81,7 +81,10 @@ public class AppRun {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Ended processes' singletons: kept reachable, as each one's finalizer releases whichever instance is current. */
+	/**
+	 * Ended processes' singletons: kept reachable, as an ended process's objects are never finalized in the next one
+	 * (each finalizer logs, which reads the settings from the finalizer thread while the new process sets them up).
+	 */
 	private static final List<Object> sEnded = new ArrayList<Object>();
 
 	/** The process ends: the app's static state goes, files and settings stay. */

@@ -3,6 +3,7 @@ package com.arcsoft.photoshow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +18,16 @@ import android.widget.ImageView;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import com.arcsoft.photoshow.data.AlbumConfig;
+import com.arcsoft.photoshow.data.CreatePhotoshowConfig;
+import com.arcsoft.photoshow.data.PageConfig;
+import com.arcsoft.photoshow.data.PrintServiceConfig;
+import com.arcsoft.photoshow.data.SelPhotosConfig;
+import com.arcsoft.photoshow.data.SettingConfig;
+import com.arcsoft.photoshow.data.SocialMediaConfig;
+
 import java.io.File;
+import java.lang.ref.WeakReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,6 +109,25 @@ public class StartUpTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppRun.idle();
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+	}
+
+	@Test
+	public void anEndedInstanceGoingKeepsTheCurrentOne() throws Exception {
+		Class<?>[] singletons = { PhotoJournalNativeBridge.class, AlbumConfig.class, CreatePhotoshowConfig.class,
+				PageConfig.class, PrintServiceConfig.class, SelPhotosConfig.class, SettingConfig.class,
+				SocialMediaConfig.class };
+		for (Class<?> singleton : singletons) {
+			WeakReference<Object> ended = new WeakReference<Object>(singleton.getMethod("Instance").invoke(null));
+			singleton.getMethod("Release").invoke(null);
+			Object current = singleton.getMethod("Instance").invoke(null);
+			for (int i = 0; i < 100 && ended.get() != null; i++) {
+				System.gc();
+				Thread.sleep(10);
+			}
+			assertNull(singleton.getSimpleName(), ended.get());
+			System.runFinalization();
+			assertSame(singleton.getSimpleName(), current, singleton.getMethod("Instance").invoke(null));
+		}
 	}
 
 	private static int iconOf(TabWidget tabs, int tab) {

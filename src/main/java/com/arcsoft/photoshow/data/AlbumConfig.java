@@ -212,11 +212,12 @@ public class AlbumConfig {
 	}  
 	
 	/**
-	 * Finalization clears the static reference whether or not this object is still the current
+	 * Finalization clears the static reference only while this object is still the current
 	 * instance.
 	 */
 	protected void finalize(){
 		ArcLog.w("Warning", "finalize AlbumConfig");
-		Release();
+		if (mInstance == this)
+			Release();
     }
 }

@@ -77,7 +77,8 @@ public class CreatePhotoshowConfig {
 	
 	protected void finalize(){
 		ArcLog.w("Warning", "finalize SelPhotosConfig");
-		Release();
+		if (mInstance == this)
+			Release();
     }
 	
 	

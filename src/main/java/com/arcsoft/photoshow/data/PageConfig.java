@@ -76,11 +76,12 @@ public class PageConfig {
 	
 	
 	/**
-	 * Finalization clears the static reference, even if a newer instance has replaced this one.
+	 * Finalization clears the static reference only while this object is still the current instance.
 	 */
 	protected void finalize(){
 		ArcLog.w("Warning", "finalize PageConfig");
-		Release();
+		if (mInstance == this)
+			Release();
     }
 	
 }

@@ -231,6 +231,7 @@ public class PrintServiceConfig {
 	@Override
 	protected void finalize(){
 		ArcLog.w("Warning", "finalize SelPhotosConfig");
-		Release();
+		if (mInstance == this)
+			Release();
     }
 }

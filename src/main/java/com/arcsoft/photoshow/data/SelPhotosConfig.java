@@ -24,7 +24,8 @@ public class SelPhotosConfig{
     protected void finalize()
     {
 	    ArcLog.w("Warning", "finalize SelPhotosConfig");
-		Release();
+		if (mInstance == this)
+			Release();
     }
 	public int miEditPjType;
 	public int miEditPjId;

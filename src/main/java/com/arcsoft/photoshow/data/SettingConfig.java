@@ -25,7 +25,8 @@ public class SettingConfig {
 
 	protected void finalize() {
 		ArcLog.w("Warning", "finalize SettingConfig");
-		Release();
+		if (mInstance == this)
+			Release();
 	}
 
 	private static SettingConfig mInstance = null;

@@ -22,7 +22,8 @@ public class SocialMediaConfig {
 
 	protected void finalize() {
 		ArcLog.w("Warning", "finalize SelPhotosConfig");
-		Release();
+		if (mInstance == this)
+			Release();
 	}
 
 	private static SocialMediaConfig mInstance = null;
