@@ -132,12 +132,11 @@ public class DBAdapter {
 		}
 
 		StringBuilder where = new StringBuilder();
-		where.append(PATH + " like ?");
+		where.append(PATH + " = ?");
 		
 		ArcLog.i(TAG, "DeleteOneProject where = " + where.toString());
-		// The path is matched as a substring, so every row whose path contains it is deleted, and
-		// % or _ inside the path act as wildcards.
-		int res = mdb.delete(TABLE_NAME, where.toString(), new String[] { "%" + path + "%" });
+		// Only the row of this very path is deleted.
+		int res = mdb.delete(TABLE_NAME, where.toString(), new String[] { String.valueOf(path) });
 		ArcLog.i(TAG, "DeleteOneProject res = " + res);
 
 		if (res > 0) {
@@ -236,8 +235,8 @@ public class DBAdapter {
 		int iTmp = -1;
 
 		StringBuilder where = new StringBuilder();
-		where.append(PATH + " like ?");
-		String[] whereArgs = new String[] { "%" + path + "%" };
+		where.append(PATH + " = ?");
+		String[] whereArgs = new String[] { String.valueOf(path) };
 
 		if (bIsPersonal) {
 			TABLE_NAME = PERSONAL_PROJECT_TABLE_NAME;
@@ -295,7 +294,7 @@ public class DBAdapter {
 		String[] whereArgs = new String[] { String.valueOf(path) };
 		int ret = 0;
 		if (bIsPersonal) {
-			// Unlike the lookups and deletes, this matches the path exactly, so a partial path
+			// Like the lookups and deletes, this matches the path exactly, so a partial path
 			// updates no row.
 			ret = mdb.update(PERSONAL_PROJECT_TABLE_NAME, args, PATH + " = ?", whereArgs);
 		} else {
@@ -323,12 +322,11 @@ public class DBAdapter {
 		ArcLog.i(TAG, "AddOneTemplate path = " + path + " hide =" + hide);
 		if (path != null) {
 			StringBuilder where = new StringBuilder();
-			where.append(PATH + " like ?");
+			where.append(PATH + " = ?");
 			String whereString = "" + where.toString();
-			// An existing row whose path merely contains this one also counts as present, and
-			// returns 0 without inserting.
+			// An existing row of this very path counts as present, and returns 0 without inserting.
 			Cursor cur = mdb.query(TEMPLATE_TABLE_NAME, null, whereString,
-					new String[] { "%" + path + "%" }, null, null, null);
+					new String[] { path }, null, null, null);
 			if (cur != null) {
 				if (cur.getCount() > 0) {
 					ArcLog.i(TAG, "AddOneTemplate already exist");

@@ -177,6 +177,27 @@ public class AlbumsTest {
 		assertEquals(Arrays.asList(Arrays.asList("Old(1)", "2011-03-06")), albums());
 	}
 
+	/** The database finds an album's or a template's row by its whole path, not by one like it or inside it. */
+	@Test
+	public void rowsByWholePath() throws Exception {
+		CreateAlbumTest.photos();
+		project("/sdcard/photoshow/project/manual/my-trip.xml", "Road", 1007, "a");
+		project("/sdcard/photoshow/project/manual/my_trip.xml", "Trip", 1007, "b");
+		CreateAlbumTest.restart();
+		longPress(list(), row(list(), "Trip(1)"), "Delete");
+		click(DialogInterface.BUTTON_POSITIVE);
+		CreateAlbumTest.restart();
+		assertEquals(Arrays.asList(Arrays.asList("Road(1)", "2011-03-05")), albums());
+
+		// the app core's calls on the database
+		PhotoJournalNativeBridge bridge = PhotoJournalNativeBridge.Instance();
+		bridge.SetDBProjectTransactionID(true, "/sdcard/photoshow/project/manual/my-trip.xml", DBAdapter.TRANSACTIONID_FULLSIZE, 9);
+		assertEquals(0, bridge.GetDBProjectTransactionID(true, "/sdcard/photoshow/project/manual/my_trip.xml", DBAdapter.TRANSACTIONID_FULLSIZE));
+		int templates = bridge.GetDBTemplateCount();
+		assertEquals(0, bridge.AddOneDBTemplate(0, "/sdcard/photoshow/template/100"));
+		assertEquals(templates + 1, bridge.GetDBTemplateCount());
+	}
+
 	@Test
 	public void landscape() throws Exception {
 		PhotoShow main = CreateAlbumTest.device();
