@@ -693,7 +693,7 @@ public class PhotoJournalNativeBridge
     	
     	if (bTemplateHide)
     	{
-    		String strTemplate = Instance().GetProjectTemplatePath(0, iType);
+    		String strTemplate = Instance().GetProjectTemplatePath(iType, 0);
     		ArcLog.e("java JNI", "Template path =" + strTemplate);
     		String strUnzipPath = "/sdcard/photoshow/template";
     		

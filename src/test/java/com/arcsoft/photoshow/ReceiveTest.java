@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.arcsoft.photoshow.data.PageConfig;
+import com.arcsoft.photoshow.host.SocialService;
 
 import java.io.File;
 import java.util.Arrays;
@@ -43,14 +44,17 @@ public class ReceiveTest {
 			share.findViewById(R.id.send).performClick();
 		}
 		idle(4000);
+		return annsNewPhone();
+	}
 
-		// ann's phone: new, its app's settings and database too
+	/** ann's phone: new, its app's settings and database too; the app started and signed in. */
+	static PhotoShow annsNewPhone() throws Exception {
 		AppRun.endProcess();
 		RuntimeEnvironment.getApplication().getSharedPreferences("arcsoft_photojournal_prefs", 0).edit().clear().commit();
 		RuntimeEnvironment.getApplication().deleteDatabase(DBAdapter.DATABASE_NAME);
 		AppRun.newDevice();
 		AppRun.photoStore();
-		main = CreateAlbumTest.restart();
+		PhotoShow main = CreateAlbumTest.restart();
 		AccountTest.signIn(main, "ann@mail.example", "secret12");
 		return main;
 	}
@@ -85,6 +89,35 @@ public class ReceiveTest {
 		assertNull(AppRun.dialog());
 		assertTrue(new File("/sdcard/photoshow/download/photo/a.jpg").isFile());
 		assertTrue(new File("/sdcard/photoshow/download/photo/c.jpg").isFile());
+	}
+
+	/** bob shares an album made with a template ann lacks: the template comes with it, hidden, and the album plays. */
+	@Test
+	public void albumComesWithItsTemplate() throws Exception {
+		SocialService.resetServer();
+		SocialService.register("bob@mail.example", "secret12", true);
+		SocialService.register("ann@mail.example", "secret12", true);
+		CreateAlbumTest.photos();
+		AlbumsTest.project("/sdcard/photoshow/project/manual/falling.xml", "Falling", 1002, "a");
+		PhotoShow main = CreateAlbumTest.restart();
+		AccountTest.signIn(main, "bob@mail.example", "secret12");
+		AlbumsTest.longPress(CreateAlbumTest.list(), 0, "Share");
+		SharePhotoShow share = next(main, SharePhotoShow.class).get();
+		AccountTest.type(share, R.id.mactv_email, "ann@mail.example");
+		share.findViewById(R.id.send).performClick();
+		idle(4000);
+
+		main = annsNewPhone();
+		main.getTabHost().setCurrentTab(1);
+		idle();
+		shadowOf((Activity) main).clickMenuItem(R.id.refresh);
+		idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(Commandef.isHideTemplateExist(1002));
+		ListView list = PageConfig.Instance().mFriendsList.getListView();
+		CreateAlbumTest.tap(list, CreateAlbumTest.row(list, "Falling(1)"));
+		assertEquals(PhotoShowEffect.class.getName(), shadowOf((Activity) main).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

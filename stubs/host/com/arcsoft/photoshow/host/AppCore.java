@@ -346,7 +346,7 @@ class AppCore {
 	}
 
 	/** A template that came with an album is kept next to its project file, as a .zip of the same name. */
-	String GetProjectTemplatePath(int index, int type) {
+	String GetProjectTemplatePath(int type, int index) {
 		Album album = album(type, index);
 		return album == null ? null : album.mstrFile.replaceFirst("\\.xml$", "") + ".zip";
 	}

@@ -142,8 +142,8 @@ public class ShadowNativeBridge {
 	}
 
 	@Implementation
-	protected String GetProjectTemplatePath(int index, int type) {
-		return mCore.GetProjectTemplatePath(index, type);
+	protected String GetProjectTemplatePath(int type, int index) {
+		return mCore.GetProjectTemplatePath(type, index);
 	}
 
 	@Implementation

@@ -398,7 +398,9 @@ public class SocialService {
 
 	/**
 	 * Downloads the photoshow into a friend's album: its photos into a folder of their own under
-	 * the friends' project folder, the album registered as the newest friend's album.
+	 * the friends' project folder, the album registered as the newest friend's album. A template
+	 * the album uses that this device lacks comes with it, hidden: its package kept next to the
+	 * project file (see AppCore.GetProjectTemplatePath).
 	 */
 	int PJSM_DownloadProject(final int id, int photoProjectId) {
 		request(new Runnable() {
@@ -427,9 +429,11 @@ public class SocialService {
 				}
 				if (core().addAlbum(1, album) == 0) {
 					account().mMailbox.remove(photoshow);
+					final boolean hidden = core().template(album.miTemplateId) == null
+							&& zipTemplate(album.miTemplateId, core().GetProjectTemplatePath(1, 0));
 					ShadowNativeBridge.later(new Runnable() {
 						public void run() {
-							ShadowNativeBridge.bridge().NotifyNewFriendPrj(1, 0, false);
+							ShadowNativeBridge.bridge().NotifyNewFriendPrj(1, 0, hidden);
 						}
 					});
 				}
@@ -575,32 +579,36 @@ public class SocialService {
 	int PJSM_DownloadTemplate(final int templateId, final String zipPath, int packageId) {
 		request(new Runnable() {
 			public void run() {
-				File folder = new File(TEMPLATES, String.valueOf(templateId));
-				int res = -1;
-				if (folder.isDirectory()) {
-					try {
-						ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(zipPath));
-						for (File file : folder.listFiles()) {
-							zip.putNextEntry(new ZipEntry(templateId + "/" + file.getName()));
-							FileInputStream in = new FileInputStream(file);
-							byte[] buffer = new byte[8192];
-							int read;
-							while ((read = in.read(buffer)) > 0) {
-								zip.write(buffer, 0, read);
-							}
-							in.close();
-							zip.closeEntry();
-						}
-						zip.close();
-						res = 0;
-					} catch (IOException e) {
-						res = -1;
-					}
-				}
-				notifyLater(8, 0, res, templateId);
+				notifyLater(8, 0, zipTemplate(templateId, zipPath) ? 0 : -1, templateId);
 			}
 		});
 		return 0;
+	}
+
+	/** Writes the package of the template the server offers, its folder zipped, to zipPath. */
+	static boolean zipTemplate(int templateId, String zipPath) {
+		File folder = new File(TEMPLATES, String.valueOf(templateId));
+		if (!folder.isDirectory()) {
+			return false;
+		}
+		try {
+			ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(zipPath));
+			for (File file : folder.listFiles()) {
+				zip.putNextEntry(new ZipEntry(templateId + "/" + file.getName()));
+				FileInputStream in = new FileInputStream(file);
+				byte[] buffer = new byte[8192];
+				int read;
+				while ((read = in.read(buffer)) > 0) {
+					zip.write(buffer, 0, read);
+				}
+				in.close();
+				zip.closeEntry();
+			}
+			zip.close();
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
 	}
 
 	static ProcessTemplateXML.TemplateElement readTemplate(File folder) {
