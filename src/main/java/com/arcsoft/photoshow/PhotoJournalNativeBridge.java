@@ -771,7 +771,7 @@ public class PhotoJournalNativeBridge
             	AlbumConfig.Instance().addAlbumInfo(iIndex, aIf);
             }
             // Reaching the last friend album closes the loading dialog.
-            if (iIndex >= GetAlbumCount(1) - 1)
+            if (iIndex >= GetAlbumCount(1) - 1 && PageConfig.Instance().mTabs != null)
             {
             	PageConfig.Instance().mTabs.CloseDialog();
             }
@@ -820,7 +820,7 @@ public class PhotoJournalNativeBridge
     	
     	// The dialog also closes once the last own album has arrived and there are no friend
     	// albums.
-    	if (iIndex >= GetAlbumCount(0) - 1 && GetAlbumCount(1) <= 0)
+    	if (iIndex >= GetAlbumCount(0) - 1 && GetAlbumCount(1) <= 0 && PageConfig.Instance().mTabs != null)
     	{
     		PageConfig.Instance().mTabs.CloseDialog();    		
     	}
