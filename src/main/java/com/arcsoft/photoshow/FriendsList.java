@@ -681,6 +681,14 @@ public class FriendsList extends ExtendActivitys.ExtendListActivity {
         return dialog;
     }
 
+    @Override
+    protected void onPrepareDialog(int id, Dialog dialog) {
+        // Each id's dialog is built once and shown again after that, so the field follows the one
+        // shown, which the receiver and setWaitingRegisterProgressDlg then dismiss.
+        mdlgWaitingRegistServer = (ProgressDialog) dialog;
+        super.onPrepareDialog(id, dialog);
+    }
+
     private ProgressDialog  mdlgWaitingRegistServer = null;
 
     public void setWaitingRegisterProgressDlg(boolean bShow)
