@@ -8,6 +8,7 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -24,14 +25,15 @@ public class HttpThumbnailView extends ImageView{
 	 */
 	private String mstrBpSource = "" + Commandef.generateUUID();
 
-	static Thread mThread = null;
+	static volatile Thread mThread = null;
 	
 	private static Object mLock = new Object();
 	static volatile boolean mbRunning = false;
 	private static final int MAX_CACHE_VIEWS = 10;
 	private static final int MAX_CACHE_BPS = 100;
 	public static final String TAG = "HttpThumbnailView";
-	static private Map<String, Bitmap> mhmpBitmaps = new LinkedHashMap<String, Bitmap>();
+	// The worker caches bitmaps while the main thread looks them up, so each call takes the map's lock.
+	static private Map<String, Bitmap> mhmpBitmaps = Collections.synchronizedMap(new LinkedHashMap<String, Bitmap>());
 	static private ArrayList<HttpThumbnailView> mhmpViews = new ArrayList<HttpThumbnailView>();
 	private static final String HTTP_PERFIX = "http";
 	public HttpThumbnailView(Context context) {
@@ -45,9 +47,10 @@ public class HttpThumbnailView extends ImageView{
 		mThread = new Thread(){
 			// Takes the oldest queued view under the lock and downloads outside it. It displays
 			// the result only if the view still wants that URL, because setBpSource may have given
-			// it another source meanwhile. Polls every 10 ms until mbRunning is cleared.
+			// it another source meanwhile. Polls every 10 ms until mbRunning is cleared or a newer
+			// worker has taken its place.
 			public void run() {
-				for (; mbRunning;) {
+				for (; mbRunning && this == mThread;) {
 					String strSource = null;
 					try {
 						HttpThumbnailView v;
