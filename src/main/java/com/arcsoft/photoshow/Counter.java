@@ -28,7 +28,7 @@ public class Counter {
         }
     }
 
-    public void reset() {
+    public synchronized void reset() {
         for (int i = 0; i < COUNT; i++) {
             mCounterValue[i] = 0;
         }

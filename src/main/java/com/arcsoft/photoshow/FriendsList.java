@@ -168,6 +168,8 @@ public class FriendsList extends ExtendActivitys.ExtendListActivity {
                 holder.from.setText(aIf.mFrom);
                 if (aIf.mCoverPhoto.length() != 0) {
                 	holder.icon.setImageURI(new Uri.Builder().path(aIf.mCoverPhoto).build());
+                } else {
+                	holder.icon.setImageURI(null);
                 }
 
                 // Views are recycled, so both branches must set the margin and the New icon's

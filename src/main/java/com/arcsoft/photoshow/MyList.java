@@ -467,6 +467,8 @@ public class MyList extends ExtendActivitys.ExtendListActivity {
                     // the previous one, since passing an equal URI again does not reload it.
                     holder.icon.setImageURI(null);
                 	holder.icon.setImageURI(new Uri.Builder().path(aIf.mCoverPhoto).build());
+                } else {
+                    holder.icon.setImageURI(null);
                 }
                 holder.iconTemplate.setImageResource(Commandef.getTemplateResId(aIf.miTemplateId));
             }

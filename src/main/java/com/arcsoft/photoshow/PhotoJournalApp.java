@@ -248,9 +248,12 @@ public class PhotoJournalApp extends  Application{
 		  protected void onPostExecute(Object result) {
 			  ArcLog.i(TAG," resize end");
 				// Runs on the main thread after all files and always passes 0, whatever each
-				// resize did. Clearing the field makes a later CancelResizeTask do nothing.
+				// resize did. Clearing the field, unless a newer task is in it, makes a later
+				// CancelResizeTask do nothing.
 				PhotoJournalNativeBridge.Instance().PJSM_EndResize(0);
-			    m_ResizeTask = null;
+			    if (m_ResizeTask == this) {
+			    	m_ResizeTask = null;
+			    }
 			    super.onPostExecute(result);
 		 }
     }

@@ -531,17 +531,20 @@ public class PhotoShowEffect extends ExtendActivitys.ExtendActivity implements S
 		int nCount = PhotoJournalNativeBridge.Instance().GetTemplateCount(2);
 		AlbumConfig.TemplateInfo templateInfo = new AlbumConfig.TemplateInfo();
 				
-		// Stops at the template whose id matches the album's template.
+		// Stops at the template whose id matches the album's template; with none matching there
+		// is no music.
+		boolean bMusic = false;
 		for (int i = 0; i < nCount; i++)
 		{
 			PhotoJournalNativeBridge.Instance().GetTemplateByIndex(2, i, templateInfo);
 			if (templateInfo.miId == albumInfo.miTemplateId)
 			{
+				bMusic = templateInfo.mHasBKMusic;
 				break;
 			}
 		}
 				
-		if (templateInfo.mHasBKMusic)
+		if (bMusic)
 		{
 			// Joins with exactly one slash, so "/a/b" and "/a/b/" both give "/a/b/music.mp3".
 			// mMusicPath is set only when the template has background music.
@@ -550,7 +553,7 @@ public class PhotoShowEffect extends ExtendActivitys.ExtendActivity implements S
 			else
 				mMusicPath = albumInfo.mstrTemplatePath + "/music.mp3";
 		}
-		return templateInfo.mHasBKMusic;
+		return bMusic;
 	}
 
 	private void playAudio(String path) 
