@@ -1,14 +1,18 @@
 package com.arcsoft.photoshow;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.os.Environment;
 import android.text.format.Formatter;
 import android.util.DisplayMetrics;
 import android.util.Patterns;
@@ -579,6 +583,34 @@ public class Commandef {
 				PhotoJournalNativeBridge.Instance().PJSM_CancelUpload(iIndex);
 				if (null != PageConfig.Instance().mPublishStatus) {
 					PageConfig.Instance().mPublishStatus.notifyUploadingStatus();
+				}
+			}
+		});
+	}
+
+	/**
+	 * Scans the files into the device's photo store; once all are scanned the receiver gets, on the
+	 * main thread, the media scanner's finished broadcast, as after a scan of the whole card. Since
+	 * Android 4.4 an app may not ask for that scan with the media-mounted broadcast.
+	 */
+	public static void scanFiles(final Activity activity, String[] arrPaths, final BroadcastReceiver receiver) {
+		final int[] arrLeft = { arrPaths.length };
+		final Runnable finished = new Runnable() {
+			public void run() {
+				receiver.onReceive(activity, new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED,
+						Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+			}
+		};
+		if (0 == arrLeft[0]) {
+			activity.runOnUiThread(finished);
+			return;
+		}
+		MediaScannerConnection.scanFile(activity, arrPaths, null, new MediaScannerConnection.OnScanCompletedListener() {
+			public void onScanCompleted(String path, Uri uri) {
+				synchronized (arrLeft) {
+					if (0 == --arrLeft[0]) {
+						activity.runOnUiThread(finished);
+					}
 				}
 			}
 		});

@@ -589,17 +589,18 @@ public class FriendsList extends ExtendActivitys.ExtendListActivity {
                 // SelSrcEngine.
                 PhotoJournalNativeBridge.Instance().SelSrcEngine(1, iIndex);
                 int nCount = PhotoJournalNativeBridge.Instance().GetImagesCount();
+                String[] arrPaths = new String[nCount];
                 for (int i = 0; i < nCount; i++) {
                     String path = PhotoJournalNativeBridge.Instance().GetImagePath(i);
                     ArcLog.d(TAG, String.format("path =%s", path));
+                    arrPaths[i] = path;
                 }
            
-                // The rescan broadcast is the only step that ends the save. The saving dialog is
-                // dismissed and mbExtraUi cleared in mReceiver when MEDIA_SCANNER_FINISHED
-                // arrives, not in onPostExecute. This call runs on the AsyncTask worker thread.
-                sendBroadcast(new Intent(
-                        Intent.ACTION_MEDIA_MOUNTED,
-                        Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+                // The scan of the photos is the only step that ends the save. The saving dialog is
+                // dismissed and mbExtraUi cleared in mReceiver when it gets MEDIA_SCANNER_FINISHED
+                // at the scan's end, not in onPostExecute. This call runs on the AsyncTask worker
+                // thread.
+                Commandef.scanFiles(this, arrPaths, mReceiver);
                 ArcLog.d(TAG, "extern="+ Environment.getExternalStorageDirectory());
             }
         }

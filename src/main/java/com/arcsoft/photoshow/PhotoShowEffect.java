@@ -714,16 +714,16 @@ public class PhotoShowEffect extends ExtendActivitys.ExtendActivity implements S
 				// 扫描文件并更新数据库
 				PhotoJournalNativeBridge.Instance().SelSrcEngine(1, iIndex);
 				int nCount = PhotoJournalNativeBridge.Instance().GetImagesCount();
-				// The paths are only logged here.
+				String[] arrPaths = new String[nCount];
 				for (int i = 0; i < nCount; i++)
 				{
 					String path = PhotoJournalNativeBridge.Instance().GetImagePath(i);
 					ArcLog.d(TAG, String.format("path =%s", path));
+					arrPaths[i] = path;
 				}
-				// After saving, a mount broadcast for external storage is sent; the scan-finished
-				// broadcast handled by mReceiver then closes the saving dialog.
-				sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
-						Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+				// After saving, the photos are scanned; the scan-finished broadcast handed to
+				// mReceiver at the scan's end then closes the saving dialog.
+				Commandef.scanFiles(this, arrPaths, mReceiver);
 				ArcLog.d(TAG, "extern=" +Environment.getExternalStorageDirectory());
 			}
 		}

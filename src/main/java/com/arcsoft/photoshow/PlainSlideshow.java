@@ -387,15 +387,16 @@ public class PlainSlideshow extends ExtendActivitys.ExtendActivity implements Vi
 		/*when save project, should media scan these photo*/
 		PhotoJournalNativeBridge.Instance().SelSrcEngine(1, iIndex);
 		int iCount = PhotoJournalNativeBridge.Instance().GetImagesCount();
+		String[] arrPaths = new String[iCount];
 		for (int i = 0;i<iCount;i++){
 			String path = PhotoJournalNativeBridge.Instance().GetImagePath(i);
 			ArcLog.d(TAG,String.format("path =%s",path));
-			
+			arrPaths[i] = path;
 		}
 
-		// ACTION_MEDIA_MOUNTED on external storage starts a media scan. Its
-		// ACTION_MEDIA_SCANNER_FINISHED broadcast is what closes the saving dialog.
-		sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+		// The photos are scanned; the end of the scan, handed to mReceiver as the scanner's
+		// ACTION_MEDIA_SCANNER_FINISHED broadcast, is what closes the saving dialog.
+		Commandef.scanFiles(this, arrPaths, mReceiver);
 		ArcLog.d(TAG, "extern=" + Environment.getExternalStorageDirectory());
     }
     

@@ -89,6 +89,34 @@ public class AlbumsTest {
 		assertEquals(Arrays.asList("Share", "Save photos", "Info"), menu(effect.get()));
 	}
 
+	/** A friend's album's photos saved while it plays, in either player: the saving notice closes once they are scanned. */
+	@Test
+	public void savePhotosWhilePlaying() throws Exception {
+		CreateAlbumTest.photos();
+		project("/sdcard/photoshow/download/project/ann.xml", "From Ann", 1008, "a");
+		project("/sdcard/photoshow/download/project/ann2.xml", "Slides from Ann", 1007, "b");
+		PhotoShow main = CreateAlbumTest.restart();
+		main.getTabHost().setCurrentTab(1);
+		idle(100);
+		ListView friends = PageConfig.Instance().mFriendsList.getListView();
+		tap(friends, row(friends, "Slides from Ann(1)"));
+		ActivityController<PlainSlideshow> slides = next(PageConfig.Instance().mFriendsList, PlainSlideshow.class);
+		assertTrue(menu(slides.get()).contains("Save photos"));
+		slides.get().onOptionsItemSelected(new RoboMenu(slides.get()).add(0, R.id.save, 0, "Save photos"));
+		idle();
+		assertNull(AppRun.dialog());
+		slides.pause().stop().destroy();
+
+		tap(friends, row(friends, "From Ann(1)"));
+		ActivityController<PhotoShowEffect> effect = next(PageConfig.Instance().mFriendsList, PhotoShowEffect.class);
+		surface(effect.get());
+		assertTrue(menu(effect.get()).contains("Save photos"));
+		effect.get().onOptionsItemSelected(new RoboMenu(effect.get()).add(0, R.id.save, 0, "Save photos"));
+		idle();
+		assertNull(AppRun.dialog());
+		assertTrue(new File("/sdcard/photoshow/download/photo/a.jpg").isFile());
+	}
+
 	@Test
 	public void info() throws Exception {
 		PhotoShow main = CreateAlbumTest.device();

@@ -33,13 +33,15 @@ public class PhotoStore extends ContentProvider {
 				+ MediaStore.Images.Media.DATA + " TEXT, " + MediaStore.Images.Media.MIME_TYPE + " TEXT, "
 				+ MediaStore.Images.Media.DATE_MODIFIED + " INTEGER, " + MediaStore.Images.Media.DATE_ADDED + " INTEGER, "
 				+ MediaStore.Images.Media.SIZE + " INTEGER)");
-		// A rescan the app asks for (media mounted) is answered as the media scanner does.
+		// Since Android 4.4 the system refuses an app's media-mounted broadcast with a
+		// SecurityException (the sender's; here it comes when the broadcast is delivered). Apps have
+		// files scanned through the media scanner (ShadowMediaScanner).
 		IntentFilter rescan = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
 		rescan.addDataScheme("file");
 		getContext().registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED, intent.getData()));
+				throw new SecurityException("Permission Denial: not allowed to send broadcast " + intent.getAction());
 			}
 		}, rescan);
 		return true;
