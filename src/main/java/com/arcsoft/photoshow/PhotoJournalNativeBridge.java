@@ -694,7 +694,7 @@ public class PhotoJournalNativeBridge
     	
     	if (bTemplateHide)
     	{
-    		String strTemplate = Instance().GetProjectTemplatePath(0, iType);
+    		String strTemplate = Instance().GetProjectTemplatePath(iType, 0);
     		ArcLog.e("java JNI", "Template path =" + strTemplate);
     		String strUnzipPath = "/sdcard/photoshow/template";
     		
@@ -772,7 +772,7 @@ public class PhotoJournalNativeBridge
             	AlbumConfig.Instance().addAlbumInfo(iIndex, aIf);
             }
             // Reaching the last friend album closes the loading dialog.
-            if (iIndex >= GetAlbumCount(1) - 1)
+            if (iIndex >= GetAlbumCount(1) - 1 && PageConfig.Instance().mTabs != null)
             {
             	PageConfig.Instance().mTabs.CloseDialog();
             }
@@ -821,7 +821,7 @@ public class PhotoJournalNativeBridge
     	
     	// The dialog also closes once the last own album has arrived and there are no friend
     	// albums.
-    	if (iIndex >= GetAlbumCount(0) - 1 && GetAlbumCount(1) <= 0)
+    	if (iIndex >= GetAlbumCount(0) - 1 && GetAlbumCount(1) <= 0 && PageConfig.Instance().mTabs != null)
     	{
     		PageConfig.Instance().mTabs.CloseDialog();    		
     	}

@@ -89,6 +89,34 @@ public class AlbumsTest {
 		assertEquals(Arrays.asList("Share", "Save photos", "Info"), menu(effect.get()));
 	}
 
+	/** A friend's album's photos saved while it plays, in either player: the saving notice closes once they are scanned. */
+	@Test
+	public void savePhotosWhilePlaying() throws Exception {
+		CreateAlbumTest.photos();
+		project("/sdcard/photoshow/download/project/ann.xml", "From Ann", 1008, "a");
+		project("/sdcard/photoshow/download/project/ann2.xml", "Slides from Ann", 1007, "b");
+		PhotoShow main = CreateAlbumTest.restart();
+		main.getTabHost().setCurrentTab(1);
+		idle(100);
+		ListView friends = PageConfig.Instance().mFriendsList.getListView();
+		tap(friends, row(friends, "Slides from Ann(1)"));
+		ActivityController<PlainSlideshow> slides = next(PageConfig.Instance().mFriendsList, PlainSlideshow.class);
+		assertTrue(menu(slides.get()).contains("Save photos"));
+		slides.get().onOptionsItemSelected(new RoboMenu(slides.get()).add(0, R.id.save, 0, "Save photos"));
+		idle();
+		assertNull(AppRun.dialog());
+		slides.pause().stop().destroy();
+
+		tap(friends, row(friends, "From Ann(1)"));
+		ActivityController<PhotoShowEffect> effect = next(PageConfig.Instance().mFriendsList, PhotoShowEffect.class);
+		surface(effect.get());
+		assertTrue(menu(effect.get()).contains("Save photos"));
+		effect.get().onOptionsItemSelected(new RoboMenu(effect.get()).add(0, R.id.save, 0, "Save photos"));
+		idle();
+		assertNull(AppRun.dialog());
+		assertTrue(new File("/sdcard/photoshow/download/photo/a.jpg").isFile());
+	}
+
 	@Test
 	public void info() throws Exception {
 		PhotoShow main = CreateAlbumTest.device();
@@ -175,6 +203,27 @@ public class AlbumsTest {
 		assertEquals(1, new File("/sdcard/photoshow/project/manual").list().length);
 		CreateAlbumTest.restart();
 		assertEquals(Arrays.asList(Arrays.asList("Old(1)", "2011-03-06")), albums());
+	}
+
+	/** The database finds an album's or a template's row by its whole path, not by one like it or inside it. */
+	@Test
+	public void rowsByWholePath() throws Exception {
+		CreateAlbumTest.photos();
+		project("/sdcard/photoshow/project/manual/my-trip.xml", "Road", 1007, "a");
+		project("/sdcard/photoshow/project/manual/my_trip.xml", "Trip", 1007, "b");
+		CreateAlbumTest.restart();
+		longPress(list(), row(list(), "Trip(1)"), "Delete");
+		click(DialogInterface.BUTTON_POSITIVE);
+		CreateAlbumTest.restart();
+		assertEquals(Arrays.asList(Arrays.asList("Road(1)", "2011-03-05")), albums());
+
+		// the app core's calls on the database
+		PhotoJournalNativeBridge bridge = PhotoJournalNativeBridge.Instance();
+		bridge.SetDBProjectTransactionID(true, "/sdcard/photoshow/project/manual/my-trip.xml", DBAdapter.TRANSACTIONID_FULLSIZE, 9);
+		assertEquals(0, bridge.GetDBProjectTransactionID(true, "/sdcard/photoshow/project/manual/my_trip.xml", DBAdapter.TRANSACTIONID_FULLSIZE));
+		int templates = bridge.GetDBTemplateCount();
+		assertEquals(0, bridge.AddOneDBTemplate(0, "/sdcard/photoshow/template/100"));
+		assertEquals(templates + 1, bridge.GetDBTemplateCount());
 	}
 
 	@Test
