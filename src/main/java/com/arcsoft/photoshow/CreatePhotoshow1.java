@@ -102,6 +102,10 @@ public class CreatePhotoshow1 extends ExtendActivitys.ExtendListActivity  implem
 				}
 			}
 
+			// A year position kept from a longer year list falls back to the newest year.
+			if(miYearPos >= CreatePhotoshowConfig.Instance().mYearsCount[0]) {
+				miYearPos = 0;
+			}
 			PhotoJournalNativeBridge.Instance().SelSrcEngine(-1, 0);
 			marrData = PhotoJournalNativeBridge.Instance().GroupPhotosByTime(0,CreatePhotoshowConfig.Instance().mYears[miYearPos],
 					iarraySortway[miSortwaypos]);
@@ -157,8 +161,14 @@ public class CreatePhotoshow1 extends ExtendActivitys.ExtendListActivity  implem
 	
 	@Override
 	protected void onDestroy() {
-		// Stops native thumbnail preparation and detaches the callback so updateThumb is not
-		// called on a destroyed activity.
+		// Stops the loading task and the pending refresh and thumbnail requests, then native
+		// thumbnail preparation, and detaches the callback so updateThumb is not called on a
+		// destroyed activity.
+		if (mSynDataTask != null) {
+			mSynDataTask.cancel(true);
+		}
+		mGenernalHandler.removeMessages(REFRESH_UI);
+		mThumbManager.mHandler.removeCallbacks(mThumbManager.updateThumbr);
 		PhotoJournalNativeBridge.Instance().PrepareThumbs(0, 0);
 		PhotoJournalNativeBridge.Instance().mThumbcallbak = null;
 		super.onDestroy();
@@ -595,7 +605,7 @@ public class CreatePhotoshow1 extends ExtendActivitys.ExtendListActivity  implem
 					if(bNeedRequest) {
 						 // Rows that leave the request window have their sampled thumbnails
 						 // dropped from the map before the visible edge is clamped. If the window
-						 // moved past entirely, both edges collapse onto one row.
+						 // moved past entirely, both edges collapse onto its nearest edge row.
 						 if(miEyeVisible[0]<miEyeRequest[0]) {
 							 int iEdge;
 							 if(miEyeVisible[1] < miEyeRequest[0])
@@ -622,7 +632,7 @@ public class CreatePhotoshow1 extends ExtendActivitys.ExtendListActivity  implem
 							 }
 							 miEyeVisible[0]=miEyeRequest[0];
 							 if(miEyeVisible[1]<miEyeVisible[0]){
-								 miEyeVisible[0]=miEyeVisible[1];
+								 miEyeVisible[1]=miEyeVisible[0];
 							 }
 						 }
 						 if(miEyeVisible[1]> miEyeRequest[1]) {

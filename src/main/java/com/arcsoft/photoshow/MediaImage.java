@@ -158,7 +158,13 @@ public class MediaImage {
 	
 
 	
-	public int Refresh(){
+	// Synchronized like getMediaInfo, so a fill still running sees the old cursor and array or
+	// the new ones, never a mix. The old cursor is closed here.
+	public synchronized int Refresh(){
+		if(mCursor != null)
+		{
+			mCursor.close();
+		}
 		mCursor = getImageDatabaseCursor();
 		if(mCursor != null && mCursor.getCount() > 0)
 		{
@@ -180,8 +186,8 @@ public class MediaImage {
 		Cursor cursorModify = mResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, PROJECTION_IMAGE,  "mime_type='image/jpeg' AND date_modified IS NOT NULL", null, MediaStore.Images.Media.DATE_MODIFIED + " desc");
 		Cursor cursorAdd = mResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, PROJECTION_IMAGE, "mime_type='image/jpeg' AND date_modified IS NULL", null, MediaStore.Images.Media.DATE_ADDED + " desc");
 		if(cursorAdd != null && cursorAdd.getCount() > 0){
-			// The non-short-circuit & makes both moves run; an empty cursor makes bRet false and
-			// falls back to the modified rows.
+			// The non-short-circuit & makes both moves run; an empty modified cursor makes bRet
+			// false, and the rows with only an added date are used alone.
 			boolean bRet = true && cursorModify.moveToFirst();
 			bRet = bRet & cursorAdd.moveToLast();
 			if(bRet == true)
@@ -193,6 +199,7 @@ public class MediaImage {
 				if(lTimeAdded < lTimeModified)
 				{
 					cursor = cursorModify;
+					cursorAdd.close();
 				}
 				else
 				{
@@ -201,10 +208,16 @@ public class MediaImage {
 			}
 			else
 			{
-				cursor = cursorModify;
+				// No row has a modified date: the rows with only an added date are the list.
+				cursor = cursorAdd;
+				cursorModify.close();
 			}
 		}else {
 			cursor = cursorModify;
+			if(cursorAdd != null)
+			{
+				cursorAdd.close();
+			}
 		}
 		
 		return cursor;

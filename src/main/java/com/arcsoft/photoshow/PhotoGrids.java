@@ -225,7 +225,10 @@ public abstract class PhotoGrids extends ExtendActivitys.ExtendActivity
 							mThumbMapKeys.remove(key);
 							mThumbMap.remove(getItempos(key));
 							ArcLog.i(TAG,"key " + key + " mThumbMap.remove " + getItempos(key) + "total len " + mThumbMap.size());
-							miEyeVisible[0]++;
+							// Only a thumb evicted at the window's start narrows the window, and
+							// never past its end.
+							if (key == miEyeVisible[0] && miEyeVisible[0] < miEyeVisible[1])
+								miEyeVisible[0]++;
 						}
 						ArcLog.i(TAG,"index " + index + "w " + w + "h " + h + "total len " + mThumbMap.size());
 						return 0;

@@ -33,6 +33,7 @@ public class ProcessTemplateXML extends DefaultHandler {
             if(localName.equalsIgnoreCase("template")){
             	newTemplate = new TemplateElement();
     		}
+            currentValue = "";
     }
 
 
@@ -73,9 +74,9 @@ public class ProcessTemplateXML extends DefaultHandler {
 
     @Override
     public void characters(char[] ch, int start, int length) throws SAXException{
-    	// Keeps only the latest text chunk. endElement assigns whatever text was reported most
-    	// recently before that end tag.
-    	currentValue = new String(ch, start, length);
+    	// The parser may report an element's text in several chunks; they are joined from the
+    	// element's start tag on, so endElement assigns the whole text.
+    	currentValue += new String(ch, start, length);
     }
    
     /**

@@ -26,7 +26,7 @@ public class SelTemplate extends ExtendActivitys.ExtendActivity
 	private static final int NEXT = 1;
     private static final String TAG = "SelTemplate";
 
-    private static final int MOVE_PRECISITION = 0;
+    private static final int MOVE_PRECISITION = 30;
 
     ImageView mivTemplate;                                               // image view of template
     TextView mtvName;
@@ -75,7 +75,6 @@ public class SelTemplate extends ExtendActivitys.ExtendActivity
         btnDone.setOnClickListener(mbtnDoneListener);
         Button btnCancel = (Button)findViewById(R.id.btn_cancel);
         btnCancel.setOnClickListener(mbtnCancelListener);
-        mivTemplate.setOnTouchListener(mivTouchListener);
         mPrevImageView = findViewById(R.id.prev_image);
         mNextImageView = findViewById(R.id.next_image);
         mPrevImageView.setOnClickListener(mibtnPrevListener);
@@ -161,6 +160,7 @@ public class SelTemplate extends ExtendActivitys.ExtendActivity
                 return true;
             }
         };
+        mivTemplate.setOnTouchListener(mivTouchListener);
 
         mDismissOnScreenControlsRunnable = new Runnable()
         {
@@ -168,11 +168,11 @@ public class SelTemplate extends ExtendActivitys.ExtendActivity
             {
                 if(mNextImageView.getVisibility() == View.VISIBLE)
                 {
-                    mNextImageView.setVisibility(View.VISIBLE);
+                    mNextImageView.setVisibility(View.INVISIBLE);
                 }
                 if(mPrevImageView.getVisibility() == View.VISIBLE)
                 {
-                    mPrevImageView.setVisibility(View.VISIBLE);
+                    mPrevImageView.setVisibility(View.INVISIBLE);
                 }
             }
         };

@@ -64,7 +64,8 @@ public class WeekItem {
 		// This is December 31's day of week, read before the calendar moves to December 24.
 		int nDayWeek = mcalendar.get(Calendar.DAY_OF_WEEK);
 		// If December 31 already counts as week 1 of the next year, the week of December 24 is
-		// used instead. One is added unless December 31 is a Sunday, so week 51 becomes 52.
+		// used instead. One is added unless December 31 is a Sunday that ends a week, so week 51
+		// becomes 52.
 		if ( WEEK_LAST_WEEK_IN_YEAR == nWeekCount )
 		{
 			mcalendar.set(Calendar.MONTH,Calendar.DECEMBER);
@@ -72,7 +73,7 @@ public class WeekItem {
 			mcalendar.set(Calendar.DAY_OF_MONTH,WEEK_LAST_WEEK_DAY_DECEMBER);
 			nWeekCount = mcalendar.get(Calendar.WEEK_OF_YEAR);
 			
-			if ( Calendar.SUNDAY != nDayWeek)
+			if ( Calendar.SUNDAY != nDayWeek || Calendar.SUNDAY == mcalendar.getFirstDayOfWeek())
 			{
 				nWeekCount++;
 			} 
@@ -99,9 +100,9 @@ public class WeekItem {
 				mcalendar.get(Calendar.MONTH);
 				mcalendar.set(Calendar.DAY_OF_MONTH,WEEK_FIRST_DAY_IN_MONTH);
 				int nDayofWeek = mcalendar.get(Calendar.DAY_OF_WEEK);
-				// When January 1 is a Sunday, this branch adds two entries: 1/1 to 1/1, then 1/2
-				// to 1/8. The array then holds nWeekCount + 1 ranges.
-				if( Calendar.SUNDAY == nDayofWeek)
+				// When January 1 is a Sunday that ends a week, this branch adds two entries: 1/1
+				// to 1/1, then 1/2 to 1/8. The array then holds nWeekCount + 1 ranges.
+				if( Calendar.SUNDAY == nDayofWeek && !mbSunday)
 				{
 					stWeekRange.miStartMonth = mcalendar.get(Calendar.MONTH) + WEEK_INCREMENT_FOR_MONTH;
 					stWeekRange.miStartDay = WEEK_FIRST_DAY_IN_MONTH;
@@ -141,9 +142,9 @@ public class WeekItem {
 				mcalendar.get(Calendar.WEEK_OF_YEAR);
 				mcalendar.set(Calendar.DAY_OF_WEEK, mcalendar.getFirstDayOfWeek());
 				int nday = mcalendar.get(Calendar.DAY_OF_MONTH);
-				// If December 31 is a Monday, the last range is a single day, starting and ending
-				// at the day found for this week.
-				if( Calendar.MONDAY == nDayofWeek)
+				// If December 31 is a Monday that starts a week, the last range is a single day,
+				// starting and ending at the day found for this week.
+				if( Calendar.MONDAY == nDayofWeek && !mbSunday)
 				{
 					stWeekRange.miStartMonth = mcalendar.get(Calendar.MONTH) + WEEK_INCREMENT_FOR_MONTH;
 					stWeekRange.miStartDay = nday;

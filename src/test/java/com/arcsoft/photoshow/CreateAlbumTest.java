@@ -6,28 +6,43 @@ import static com.arcsoft.photoshow.AppRun.next;
 import static com.arcsoft.photoshow.AppRun.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.arcsoft.photoshow.data.PageConfig;
 
+import java.io.File;
+import java.io.FileWriter;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Photoshows made from the device's photos, by hand and by date, and kept. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,6 +145,142 @@ public class CreateAlbumTest {
 		sel.get().mThumbManager.requestThumbs(2, 1, 3);
 		idle();
 		assertEquals(3, sel.get().mThumbMap.size());
+	}
+
+	/** A photo store whose rows have no modified date, only the date they were added. */
+	@Test
+	public void photosWithOnlyAnAddedDate() throws Exception {
+		photos();
+		ContentValues noModified = new ContentValues();
+		noModified.putNull(MediaStore.Images.Media.DATE_MODIFIED);
+		RuntimeEnvironment.getApplication().getContentResolver().update(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, noModified, null, null);
+		ActivityController<SelPhotos> sel = manual(restart());
+		assertEquals(3, ((AbsListView) sel.get().findViewById(R.id.sel_grid)).getCount());
+	}
+
+	/** Weeks run Sunday to Saturday here (en-US); 2012 begins on a Sunday and ends on a Monday. */
+	@Test
+	public void autoCreateByWeek() throws Exception {
+		AppRun.newDevice();
+		AppRun.photoStore();
+		AppRun.photo("first", 2012, 1, 1, 0);
+		AppRun.photo("saturday", 2012, 1, 7, 0);
+		AppRun.photo("last", 2012, 12, 31, 0);
+		ActivityController<CreatePhotoshow1> groups = auto(restart(), "2012", "Week");
+		assertEquals(Arrays.asList("2012-12-30--2012-12-31 (1)", "2012-01-01--2012-01-07 (2)"), texts(groups.get().getListView()));
+	}
+
+	/** The year chosen last time is gone from the photos: the newest year is shown. */
+	@Test
+	public void autoCreateAfterItsYearIsGone() throws Exception {
+		PhotoShow main = device();
+		ActivityController<CreatePhotoshow1> groups = auto(main, "2010", "Month");
+		groups.pause().stop().destroy();
+		RuntimeEnvironment.getApplication().getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+				MediaStore.Images.Media.DATA + "=?", new String[] { "/sdcard/DCIM/c.jpg" });
+		new File("/sdcard/DCIM/c.jpg").delete();
+		main.getTabHost().setCurrentTab(1);
+		idle(100);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED, Uri.parse("file:///sdcard")));
+		idle(100);
+		groups = auto(main, null, null);
+		assertEquals(Arrays.asList("2011"), texts(groups.get().findViewById(R.id.sp_year)));
+		assertEquals(Arrays.asList("2011-03-01--2011-03-31 (2)"), texts(groups.get().getListView()));
+	}
+
+	/** The by-date screen goes while its photos still load: it is not called back afterwards. */
+	@Test
+	public void autoCreateClosedWhileLoading() throws Exception {
+		PhotoShow main = device();
+		List<Runnable> loading = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(loading::add);
+		shadowOf((Activity) main).clickMenuItem(R.id.autocreate);
+		ActivityController<CreatePhotoshow1> groups = Robolectric.buildActivity(CreatePhotoshow1.class,
+				shadowOf((Activity) main).getNextStartedActivity()).setup();
+		groups.pause().stop().destroy();
+		loading.forEach(Runnable::run);
+		idle(100);
+		assertNull(PhotoJournalNativeBridge.Instance().mThumbcallbak);
+	}
+
+	/** A template whose name has an entity in it is listed with its whole name. */
+	@Test
+	public void templateNameWithAnEntity() throws Exception {
+		photos();
+		new File("/sdcard/photoshow/template/2001").mkdirs();
+		try (FileWriter out = new FileWriter("/sdcard/photoshow/template/2001/template.xml")) {
+			out.write("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<template>\n\t<id>2001</id>\n\t<name>Friends &amp; Family</name>\n"
+					+ "\t<category>Normal</category>\n\t<description>Photos of friends &amp; family</description>\n</template>\n");
+		}
+		ActivityController<SelPhotos> sel = manual(restart());
+		tap((AbsListView) sel.get().findViewById(R.id.sel_grid), 0);
+		sel.get().findViewById(R.id.btn_next).performClick();
+		ListView list = next(sel.get(), CreatePhotoshow2.class).get().getListView();
+		assertTrue(texts(list).containsAll(Arrays.asList("Friends & Family", "Photos of friends & family")));
+	}
+
+	/** The template picker steps to the next template on a sideways drag, not on a tap. */
+	@Test
+	public void templatePickerSwipe() throws Exception {
+		device();
+		SelTemplate picker = Robolectric.buildActivity(SelTemplate.class).setup().get();
+		TextView name = (TextView) picker.findViewById(R.id.tv_name);
+		String first = name.getText().toString();
+		View image = picker.findViewById(R.id.im_template);
+		image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		image.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 101, 100, 0));
+		image.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 101, 100, 0));
+		assertEquals(first, name.getText().toString());
+		image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		image.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 200, 100, 0));
+		image.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 200, 100, 0));
+		assertEquals(picker.mTemplates[1].mstrName, name.getText().toString());
+	}
+
+	/** Past 180 photos the grid's cache is full: a jump forward loads the new range once and stops. */
+	@Test
+	public void gridThumbnailsAfterAJumpForward() throws Exception {
+		AppRun.newDevice();
+		AppRun.photoStore();
+		for (int i = 0; i < 300; i++) {
+			AppRun.photo("p" + i, 2011, 1 + i / 28, 1 + i % 28, 0);
+		}
+		ActivityController<SelPhotos> sel = manual(restart());
+		((AbsListView) sel.get().findViewById(R.id.sel_grid)).setOnScrollListener(null);
+		idle();
+		sel.get().mThumbMap.clear();
+		sel.get().mThumbMapKeys.clear();
+		sel.get().mThumbManager = sel.get().new PhotoGridsThumbManager();
+		sel.get().mThumbManager.requestThumbs(0, 10, 300);
+		idle();
+		sel.get().mThumbManager.requestThumbs(200, 10, 300);
+		for (int i = 0; i < 5000 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
+		assertEquals(180, sel.get().mThumbMap.size());
+	}
+
+	/** A jump far down a long list of groups caches the thumbnails of the 40 rows around it only. */
+	@Test
+	public void groupThumbnailsAfterAJumpForward() throws Exception {
+		AppRun.newDevice();
+		AppRun.photoStore();
+		for (int i = 0; i < 100; i++) {
+			AppRun.photo("d" + i, 2011, 1 + i / 28, 1 + i % 28, 0);
+		}
+		ActivityController<CreatePhotoshow1> groups = auto(restart(), "2011", "Day");
+		ListView list = groups.get().getListView();
+		idle(1000);
+		list.setSelection(90);
+		idle(1000);
+		// The screen's thumbnail manager is a private class: its cache is read as the stand-in reads the app's fields.
+		Field manager = CreatePhotoshow1.class.getDeclaredField("mThumbManager");
+		manager.setAccessible(true);
+		Object thumbs = manager.get(groups.get());
+		Field cache = thumbs.getClass().getDeclaredField("mThumbMap");
+		cache.setAccessible(true);
+		assertEquals(40, ((Map<?, ?>) cache.get(thumbs)).size());
 	}
 
 	/** A device with photos of two days in 2011 and one in 2010 (newest first: b, a, c); the app started on it. */
