@@ -55,7 +55,7 @@ public class DragView extends ImageView {
 	@Override
 	protected void onMeasure( int widthMeasureSpec, int heightMeasureSpec ) {
 		// The parent's measure specs are ignored.
-		super.onMeasure( WIDTH, HEIGHT );
+		setMeasuredDimension( WIDTH, HEIGHT );
 	}
 
 	public void setBitmaps(Bitmap bpDrag, Bitmap bpCheck)

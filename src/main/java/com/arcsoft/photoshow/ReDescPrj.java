@@ -132,10 +132,13 @@ public class ReDescPrj extends ExtendActivitys.ExtendActivity {
 					aIf = AlbumConfig.Instance().getFriendAlbumInfo(miIndex);
 				}
 				
-				aIf.mDesc = strDesc;
 				// Index comes before type here, the reverse of RenamePhotoJournal's argument
-				// order.
-				PhotoJournalNativeBridge.Instance().SetProjectInfo(miIndex, miType, aIf);
+				// order. An album no longer found gets no description.
+				if ( null != aIf )
+				{
+					aIf.mDesc = strDesc;
+					PhotoJournalNativeBridge.Instance().SetProjectInfo(miIndex, miType, aIf);
+				}
 				// Also copied into SelPhotosConfig.
 				SelPhotosConfig.Instance().mstrDesc = strDesc;
 				

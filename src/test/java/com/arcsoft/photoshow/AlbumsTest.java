@@ -47,6 +47,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -118,6 +119,9 @@ public class AlbumsTest {
 		}
 		tap(grid, 1);
 		assertEquals(View.INVISIBLE, grid.getChildAt(1).findViewById(R.id.im_check).getVisibility());
+		// The dragged photo's view keeps its 90x90 through the screen's layout passes.
+		assertEquals(90, edit.get().mivDrag.getWidth());
+		assertEquals(90, edit.get().mivDrag.getHeight());
 		drag(grid, 2, 0);
 		assertEquals(Arrays.asList("Change template", "Description"), menu(edit.get()));
 		edit.get().onOptionsItemSelected(new RoboMenu(edit.get()).add(0, R.id.menu_desc, 0, "Description"));
@@ -133,6 +137,22 @@ public class AlbumsTest {
 		assertEquals("/sdcard/DCIM/c.jpg", album.mCoverPhoto);
 		assertEquals(1008, album.miTemplateId);
 		assertEquals("snow and sea, one winter", album.mDesc);
+	}
+
+	/** The description screen, restored in a new process before the albums are read again, closes on OK. */
+	@Test
+	public void descriptionAfterNewProcess() throws Exception {
+		PhotoShow main = CreateAlbumTest.device();
+		album(main, "Plain Slideshow", "Trip", "", 0);
+		longPress(list(), 0, "Edit");
+		ActivityController<EditPhotos> edit = next(PageConfig.Instance().mMyList, EditPhotos.class);
+		edit.get().onOptionsItemSelected(new RoboMenu(edit.get()).add(0, R.id.menu_desc, 0, "Description"));
+		Intent intent = shadowOf(edit.get()).getNextStartedActivity();
+		AppRun.newProcess();
+		ActivityController<ReDescPrj> desc = Robolectric.buildActivity(ReDescPrj.class, intent).setup();
+		((EditText) desc.get().findViewById(R.id.et_newproj_name)).setText("Winter");
+		desc.get().findViewById(R.id.btn_ok).performClick();
+		assertTrue(desc.get().isFinishing());
 	}
 
 	@Test
