@@ -140,16 +140,23 @@ public class AssetManagerFile {
                     // which keeps its contents.
                     if(bForceUpdate) {
                         InputStream inputFile = mAssetManage.open(strDirectoryPath);
-                        // Opening in append mode only works because the file was just created or
-                        // emptied above.
-                        FileOutputStream fos = new FileOutputStream(strDestFile, true);
-                        int nSize = inputFile.available();  
-                        byte[] buffer = new byte[nSize];  
-                        inputFile.read(buffer);
-                        fos.write(buffer);
-                        fos.flush();
-                        inputFile.close();  
-                        fos.close();
+                        FileOutputStream fos = null;
+                        // Both streams are closed also when reading or writing fails.
+                        try {
+                            // Opening in append mode only works because the file was just created or
+                            // emptied above.
+                            fos = new FileOutputStream(strDestFile, true);
+                            int nSize = inputFile.available();  
+                            byte[] buffer = new byte[nSize];  
+                            inputFile.read(buffer);
+                            fos.write(buffer);
+                            fos.flush();
+                        } finally {
+                            inputFile.close();  
+                            if (fos != null) {
+                                fos.close();
+                            }
+                        }
                     } 
                 } else {
                     for(int nIndex = 0; nIndex < strAssetArray.length; nIndex++) {

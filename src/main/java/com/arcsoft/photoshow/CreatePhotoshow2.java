@@ -361,7 +361,7 @@ public class CreatePhotoshow2 extends ExtendActivitys.ExtendListActivity {
                  ArcLog.i("CreatePhotoshow2", mTemplates[iIndex].mstrName);
 				 // Cleared first so a recycled row that was highlighted does not keep the
 				 // highlight.
-				 holder.llContent.setBackgroundColor(android.R.color.transparent);            	 
+				 holder.llContent.setBackgroundResource(android.R.color.transparent);            	 
 				 // Highlight the selected template
 				 if (miTemplateIndex == position) {                    	 
 					 holder.llContent.setBackgroundResource(R.drawable.yellow);

@@ -135,6 +135,11 @@ public class EditNameDesc extends ExtendActivitys.ExtendActivity {
 					PageConfig.Instance().mMyList.updateAlbum(0);
 					PageConfig.Instance().mMyList.RefreshList();
 					PageConfig.Instance().mMyList.RefreshList();
+				} else if (miPhotosindexs.length > 0) {
+					// Without the list page the description is still written to the new album.
+					PhotoJournalNativeBridge.Instance().EditAlbum(0, 0, miTemplateID,
+							mEtDescription.getText().toString().trim(),
+							miPhotosindexs, miPhotosindexs.length);
 				}
 			} else if (CreatePhotoshowConfig.CREATETYPE.EDIT_PHOTOSHOW == mOperationType) {
 				// Trimmed values go into the album info loaded in onCreate, which is then saved
