@@ -8,8 +8,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.widget.ListView;
 
+import com.arcsoft.photoshow.data.SettingConfig;
 import com.arcsoft.photoshow.host.SocialService;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -36,6 +38,16 @@ public class FriendsTest {
 		return AppRun.texts(friends.getListView());
 	}
 
+	/** The white-list friends the settings hold, read again by a new main screen. */
+	static List<String> settingFriends() {
+		AppRun.launch();
+		List<String> out = new ArrayList<String>();
+		for (SettingConfig.Friends.FriendsPair pair : SettingConfig.Instance().mFriends.mMapFriends.values()) {
+			out.add(pair.mstrName);
+		}
+		return out;
+	}
+
 	/** Long-presses a row and picks the context menu entry. */
 	static void longPress(SettingFriends friends, int row, int item) {
 		ListView list = friends.getListView();
@@ -49,6 +61,8 @@ public class FriendsTest {
 		AppRun.newDevice();
 		SocialService.resetServer();
 		SocialService.register("bob@mail.example", "secret12", true);
+		AppRun.newProcess();
+		AppRun.launch();
 		AppRun.newProcess();
 		PhotoShow main = AppRun.launch().get();
 		AccountTest.signIn(main, "bob@mail.example", "secret12");
@@ -64,9 +78,11 @@ public class FriendsTest {
 		add.findViewById(R.id.btn_ok).performClick();
 		assertTrue(add.isFinishing());
 		assertEquals("[carl@mail.example]", names(white).toString());
+		assertEquals("[carl@mail.example]", settingFriends().toString());
 
 		longPress(white, 0, 0);
 		assertEquals("[]", names(white).toString());
+		assertEquals("[]", settingFriends().toString());
 		SettingFriends black = openList(openSetting(main), 1);
 		assertEquals("[carl@mail.example]", names(black).toString());
 		longPress(black, 0, 1);

@@ -83,6 +83,7 @@ public class SettingConfig {
 			ArcLog.d("setting",
 					String.format("in Read friends, count = %d", nFriendCount));
 			miNumberofFriends = nFriendCount;
+			mMapFriends.clear();
 			if (miNumberofFriends > 0) {
 				for (int i = 0; i < miNumberofFriends; i++) {
 					AlbumConfig.FriendInfo friendInfo = new AlbumConfig.FriendInfo();
@@ -174,6 +175,7 @@ public class SettingConfig {
 			editor.putBoolean("net_allow_roaming", mbAllowRoaming);
 			editor.putBoolean("only_wifi", mbOnlyWifi);
 			editor.putBoolean("background_transfer", mbBackgroundTransfer);
+			editor.putInt("payment_method", mPaymentMethod);
 			editor.putInt("timeinterval", miTimeInterval);
 			editor.putInt("photosize", miPhotoSize);
 			editor.commit();
