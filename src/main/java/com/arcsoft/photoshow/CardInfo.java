@@ -124,6 +124,7 @@ public class CardInfo extends ExtendActivitys.ExtendActivity implements CommenIn
 
         mbtnNext = (Button)findViewById(R.id.btn_next);
         mbtnNext.setOnClickListener(mbtnNextlListener);
+        mbtnNext.setEnabled(false);
         
         // First price request, made for the minimum quantity; whether Next gets enabled depends on
         // its result.

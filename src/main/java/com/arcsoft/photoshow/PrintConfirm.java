@@ -198,7 +198,7 @@ public class PrintConfirm extends ExtendActivitys.ExtendActivity implements Comm
 		paypalInfo.miStatus = mPaymentStatus;
 		ArcLog.e(TAG, "submit order, transaction id ="+ paypalInfo.mstrTransactionID);
 		PhotoJournalNativeBridge.Instance().mCounter.increase(8);
-		// Here mTaxInfo must be non-null, unlike in updatePage, because mstrTax is read directly.
+		// With no tax info the tax sent is "0.00", the 0 that updatePage shows.
 		PhotoJournalNativeBridge.Instance().PJPS_SubmitOrder(
 				scIn.miPrjType,
 				scIn.miPrjIndex,
@@ -207,7 +207,7 @@ public class PrintConfirm extends ExtendActivitys.ExtendActivity implements Comm
 				scIn.minfoShipAddr,
 				scIn.minfoShipMethod,
 				scIn.minfoBillAddr,
-				scIn.mTaxInfo.mstrTax);
+				scIn.mTaxInfo == null ? "0.00" : scIn.mTaxInfo.mstrTax);
 		
 	}
 	
@@ -248,8 +248,8 @@ public class PrintConfirm extends ExtendActivitys.ExtendActivity implements Comm
         	boolean bRet = true;
         	
         	try{
-				// If this throws, mPaymentStatus keeps its earlier value (initially PS_PAY_ERROR).
-				// The order is submitted either way and carries that status.
+				// If this throws, mPaymentStatus is PS_PAY_ERROR. The order is submitted either way
+				// and carries that status.
 				if (mAction.DoMobileCheckoutPayment()){
 					mPaymentStatus = PS_PAY_OK;
 				}else{
@@ -258,6 +258,7 @@ public class PrintConfirm extends ExtendActivitys.ExtendActivity implements Comm
 				
 			}catch(Exception e){
 				ArcLog.e(TAG, "DoMobileCheckoutPayment error");
+				mPaymentStatus = PS_PAY_ERROR;
 			}
 
             /*begin sumitting the order*/

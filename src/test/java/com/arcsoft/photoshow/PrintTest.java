@@ -18,7 +18,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,6 +28,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.arcsoft.photoshow.data.PageConfig;
+import com.arcsoft.photoshow.data.PrintServiceConfig;
 import com.arcsoft.photoshow.host.SocialService;
 import com.paypal.sdk.core.nvp.NVPAPICaller;
 
@@ -41,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 
 /** Printing an album: product and price, shipping address and method, order review, checkout. */
@@ -74,7 +78,14 @@ public class PrintTest {
 	public void quantityAndPageRefusals() throws Exception {
 		ActivityController<SelPrintTemplate> sel = next(longPressPrint(device(true)), SelPrintTemplate.class);
 		choose((Spinner) sel.get().findViewById(R.id.sp_size), "6\"x6\"");
-		ActivityController<CardInfo> card = product(sel.get(), "Pocket Book");
+		tap(sel.get().getListView(), row(sel.get().getListView(), "Pocket Book"));
+		ActivityController<CardInfo> card = next(sel.get(), CardInfo.class);
+		// Back closes the wait for the first price; Next does nothing until that price has come.
+		AppRun.dialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		touch(card.get().findViewById(R.id.btn_next));
+		idle();
+		assertNull(shadowOf(card.get()).getNextStartedActivity());
+		idle(100);
 		assertEquals("$19.98", text(card.get(), R.id.tv_price));
 		EditText quantity = (EditText) card.get().findViewById(R.id.et_quantity);
 		quantity.setText("1");
@@ -88,7 +99,7 @@ public class PrintTest {
 		quantity.requestFocus();
 		quantity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_3));
 		quantity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_3));
-		idle();
+		idle(100);
 		assertNull(AppRun.dialog());
 		assertEquals("$29.97", text(card.get(), R.id.tv_price));
 		card.get().findViewById(R.id.btn_next).performClick();
@@ -166,6 +177,7 @@ public class PrintTest {
 		PhotoShow main = device(true);
 		ActivityController<?>[] screens = toAddress(main);
 		fillAddress(screens[2].get(), "ann@mail.example");
+		AccountTest.type(screens[2].get(), R.id.et_addr_line2, "Apt 4");
 		screens[2].get().findViewById(R.id.btn_next).performClick();
 		ActivityController<PrintPageShipMethod> method = next(screens[2].get(), PrintPageShipMethod.class);
 		idle(100);
@@ -207,6 +219,17 @@ public class PrintTest {
 		assertEquals(PhotoShow.class.getName(), front.getComponent().getClassName());
 		assertEquals(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, front.getFlags());
 		assertTrue(confirm.get().isFinishing());
+		Object print = SettingsTest.coreMember(Shadow.extract(PhotoJournalNativeBridge.Instance()), "mPrint");
+		assertEquals("1 Main St, Apt 4", ((PrintServiceConfig.AddressInfo) SettingsTest.coreMember(print, "mShipTo")).mstrAddress);
+
+		// A print started anew clears the order: the checkout page's return then finds no tax info, and
+		// the print service takes no order.
+		next(longPressPrint(main), SelPrintTemplate.class);
+		ActivityController<PrintConfirm> again = Robolectric.buildActivity(PrintConfirm.class, back).setup();
+		again.get().findViewById(R.id.btn_ok).performClick();
+		idle();
+		assertNull(shadowOf(again.get()).getNextStartedActivity());
+		assertFalse(again.get().isFinishing());
 
 		// The paid order's album goes to the print service.
 		PublishStatus status = ShareTest.status(main);
@@ -251,7 +274,9 @@ public class PrintTest {
 
 	static ActivityController<CardInfo> product(SelPrintTemplate sel, String name) {
 		tap(sel.getListView(), row(sel.getListView(), name));
-		return next(sel, CardInfo.class);
+		ActivityController<CardInfo> card = next(sel, CardInfo.class);
+		idle(100);
+		return card;
 	}
 
 	/** Print > 8"x11" > Wall Calendar > Next: the product list, the product and the address form. */
@@ -271,6 +296,13 @@ public class PrintTest {
 		AccountTest.type(addr, R.id.et_city, "Springfield");
 		AccountTest.type(addr, R.id.et_zipcode, "73301");
 		AccountTest.type(addr, R.id.et_email, email);
+	}
+
+	/** A finger's tap on the view. */
+	static void touch(View view) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
 	}
 
 	static String text(Activity screen, int id) {

@@ -136,7 +136,7 @@ public class SettingsTest {
 	}
 
 	/** What the app-core stand-in recorded of a call (its members are not the app's to see). */
-	private static Object coreMember(Object part, String name) throws Exception {
+	static Object coreMember(Object part, String name) throws Exception {
 		Field field = part.getClass().getDeclaredField(name);
 		field.setAccessible(true);
 		return field.get(part);

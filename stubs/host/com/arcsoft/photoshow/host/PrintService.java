@@ -56,11 +56,20 @@ class PrintService {
 	private String mstrTax = null;
 	/** The order the server last accepted, until its album is uploaded. */
 	private PrintServiceConfig.OrderInfo mOrder = null;
+	/** Where the order the server last accepted ships to. */
+	private PrintServiceConfig.AddressInfo mShipTo = null;
 	private static int sLastOrderId = 1000;
 	private static final Random sRandom = new Random();
 
-	/** The server's answer comes after what the app queued while the request was on its way. */
+	/** A price takes the server this long to work out. */
+	private static final long PRICE_MILLIS = 100;
+
 	private static void answer(final int code, final int res) {
+		answer(code, res, 0);
+	}
+
+	/** The server's answer comes after the given time and after what the app queued while the request was on its way. */
+	private static void answer(final int code, final int res, long millis) {
 		ShadowNativeBridge.later(new Runnable() {
 			public void run() {
 				ShadowNativeBridge.later(new Runnable() {
@@ -69,7 +78,7 @@ class PrintService {
 					}
 				});
 			}
-		});
+		}, millis);
 	}
 
 	/** The catalogue comes with the products' thumbnails, kept as files. */
@@ -146,7 +155,7 @@ class PrintService {
 		AppCore.Album album = core.album(iPrjType, iPrjIndex);
 		mPrice = null;
 		if (null == product || iQuantity < (Integer) product[7] || null == album) {
-			answer(12, ERR_REFUSED);
+			answer(12, ERR_REFUSED, PRICE_MILLIS);
 			return 0;
 		}
 		mPrice = new PrintServiceConfig.PriceInfo();
@@ -155,7 +164,7 @@ class PrintService {
 		mPrice.miPageNumber = album.mPhotos.size();
 		mPrice.miQuantity = iQuantity;
 		mPrice.mstrPrice = money(iQuantity * Double.parseDouble((String) product[8]));
-		answer(12, 0);
+		answer(12, 0, PRICE_MILLIS);
 		return 0;
 	}
 
@@ -283,6 +292,7 @@ class PrintService {
 			return 0;
 		}
 		mOrder = new PrintServiceConfig.OrderInfo();
+		mShipTo = (PrintServiceConfig.AddressInfo) shipAddr;
 		mOrder.mstrOrderID = String.valueOf(++sLastOrderId);
 		mOrder.mstrRandomNum = String.format(Locale.US, "%06d", sRandom.nextInt(1000000));
 		answer(14, 0);

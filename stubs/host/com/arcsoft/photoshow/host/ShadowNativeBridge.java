@@ -30,6 +30,11 @@ public class ShadowNativeBridge {
 		sMain.post(answer);
 	}
 
+	/** An answer that takes the given time on its way. */
+	static void later(Runnable answer, long millis) {
+		sMain.postDelayed(answer, millis);
+	}
+
 	static PhotoJournalNativeBridge bridge() {
 		return PhotoJournalNativeBridge.Instance();
 	}
