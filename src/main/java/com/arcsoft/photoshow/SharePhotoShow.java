@@ -109,6 +109,8 @@ public class SharePhotoShow extends ExtendActivitys.ExtendActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Closing the suggestions' cursor also drops the adapter's observer on it.
+        ((CursorAdapter) mtvEmail.getAdapter()).changeCursor(null);
         mMapFriends.clear();
         mMapFriends = null;
     }
@@ -409,7 +411,7 @@ public class SharePhotoShow extends ExtendActivitys.ExtendActivity {
 
     /**
      * Rebuilds marrStrFriends by index from mMapFriends; a missing entry leaves a null slot. With
-     * no friends nothing changes and no tokenizer is set.
+     * no friends marrStrFriends is left as it is. The comma tokenizer is set either way.
      */
     public void updateRecipients(){
     	ArcLog.i(TAG,"updateRecipients miFriendCount is " + miFriendCount);
@@ -421,10 +423,10 @@ public class SharePhotoShow extends ExtendActivitys.ExtendActivity {
                 if (info != null)
                     marrStrFriends[i] = info.mstrName;
             }
-            mToker = null;
-            // Comma tokenizing matches the comma splitting done in sendTo.
-            mtvEmail.setTokenizer(mToker = new MultiAutoCompleteTextView.CommaTokenizer());
         }
+        mToker = null;
+        // Comma tokenizing matches the comma splitting done in sendTo.
+        mtvEmail.setTokenizer(mToker = new MultiAutoCompleteTextView.CommaTokenizer());
     }
 
     /**
@@ -529,9 +531,9 @@ public class SharePhotoShow extends ExtendActivitys.ExtendActivity {
         {
         	if(0 == Commandef.ValidEmail(toSend.get(i)))
         	{
-        		strShareAddr += toSend.get(i);
-        		if(i < toSend.size() - 1)
+        		if(strShareAddr.length() > 0)
         			strShareAddr += ",";
+        		strShareAddr += toSend.get(i);
         	} else {
         		ArcLog.i(TAG, toSend.get(i) + "toSend.get(i) is not a validate email address");
         	}

@@ -9,9 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.provider.Contacts;
+import android.view.KeyEvent;
 import android.widget.AbsListView;
+import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 
+import com.arcsoft.photoshow.host.ContactStore;
 import com.arcsoft.photoshow.host.SocialService;
 
 import java.io.File;
@@ -21,7 +26,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -57,13 +64,39 @@ public class ShareTest {
 		return rows;
 	}
 
+	/** A contact of the device's contacts with an e-mail address. */
+	static void contact(String name, String email) {
+		ContentValues row = new ContentValues();
+		row.put("name", name);
+		row.put("data", email);
+		row.put("kind", 1);
+		RuntimeEnvironment.getApplication().getContentResolver().insert(Contacts.ContactMethods.CONTENT_URI, row);
+	}
+
 	@Test
 	public void shareThroughSignIn() throws Exception {
 		PhotoShow main = bobWithTrip();
+		Robolectric.setupContentProvider(ContactStore.class, "contacts");
+		contact("Ann Lee", "ann@mail.example");
+		contact("Carl Ray", "carl@mail.example");
 		AlbumsTest.longPress(CreateAlbumTest.list(), 0, "Share");
 		SettingAccount account = next(main, SettingAccount.class).get();
 		AccountTest.signIn(account, "bob@mail.example", "secret12");
-		SharePhotoShow share = next(account, SharePhotoShow.class).get();
+		SharePhotoShow share = next(account, SharePhotoShow.class).windowFocusChanged(true).get();
+		// bob has no friends yet: the address field still suggests contacts as their names are typed.
+		AutoCompleteTextView field = (AutoCompleteTextView) share.findViewById(R.id.mactv_email);
+		field.requestFocus();
+		for (int key : new int[] {KeyEvent.KEYCODE_C, KeyEvent.KEYCODE_A}) {
+			field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+			field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+		}
+		for (int i = 0; i < 100 && !field.isPopupShowing(); i++) {
+			Thread.sleep(10);
+			idle();
+		}
+		assertTrue(field.isPopupShowing());
+		assertEquals(Arrays.asList("Carl Ray", "carl@mail.example"), texts(field.getAdapter().getView(0, null, null)));
+		assertEquals(1, field.getAdapter().getCount());
 		AccountTest.type(share, R.id.mactv_email, "ann@mail.example, carl@mail.example");
 		share.findViewById(R.id.send).performClick();
 		assertTrue(share.isFinishing());
