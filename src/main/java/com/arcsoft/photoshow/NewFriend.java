@@ -49,6 +49,8 @@ public class NewFriend extends ExtendActivitys.ExtendActivity {
 				mtvTextAlert.setText(strErr);
 			} else if (isFriendExist(strName)) {
 				Commandef.showErrorInfo(NewFriend.this, R.string.s_addfriend, R.string.s_err_userexist);
+			} else if (isOwnself(strName)) {
+				Commandef.showErrorInfo(NewFriend.this, R.string.s_addfriend, R.string.s_err_addself);
 			} else {
 				PhotoJournalNativeBridge.Instance().PJSM_AddFriend(strName);
 				setResult(RESULT_OK);

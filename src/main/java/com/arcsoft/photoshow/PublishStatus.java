@@ -196,7 +196,7 @@ public class PublishStatus extends ExtendActivitys.ExtendListActivity
 			ArcLog.i(TAG, "" + PrjStatus.mstrPrjName + PrjStatus.mstrUserName 
 						+ " reqtype = " + PrjStatus.miReqType);
 			
-			// The percent text is set only for values from 0 to 100.
+			// The percent text is set only for values from 0 to 100; other values clear the text.
 			if (PrjStatus.miPercent <= 100 && PrjStatus.miPercent >= 0)
 			{
 				holder.status.setText(String.format(getString(R.string.s_upload_percent), PrjStatus.miPercent));
@@ -204,6 +204,7 @@ public class PublishStatus extends ExtendActivitys.ExtendListActivity
 			}
 			else
 			{
+				holder.status.setText("");
 				holder.status.setVisibility(View.GONE);
 			}
 			
@@ -213,7 +214,7 @@ public class PublishStatus extends ExtendActivitys.ExtendListActivity
 													PrjStatus.miPercent));
 			
 			// Shown again whatever the check above decided. Every known status except uploading
-			// overwrites the text, so uploading rows keep the percent text.
+			// overwrites the text, so uploading rows keep the percent text, or none.
 			holder.status.setVisibility(View.VISIBLE);
 			switch (PrjStatus.miStatus)
 			{

@@ -70,6 +70,7 @@ public class SelWebsite extends ExtendActivitys.ExtendListActivity
     {
         super.onDestroy();
         PageConfig.Instance().mSelWebsite = null;
+        PageConfig.Instance().mProgressDialog = null;
     }
 
     /*

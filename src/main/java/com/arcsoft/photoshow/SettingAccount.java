@@ -599,8 +599,9 @@ public class SettingAccount  extends ExtendActivitys.ExtendActivity{
 		setContentView(R.layout.setting_account);
 		mCurLayoutID = R.layout.setting_account;
 
-        Button btnBeginSignup = (Button)findViewById(R.id.btn_begin_signup);
-        btnBeginSignup.setOnClickListener(mBeginSignupListener);
+        mbtnBeginSignup = (Button)findViewById(R.id.btn_begin_signup);
+        mbtnBeginSignup.setOnClickListener(mBeginSignupListener);
+        mtvSignUp = (TextView)findViewById(R.id.tv_signup);
 
 	    
         mbtnLogin = (Button)findViewById(R.id.btn_login);
