@@ -384,8 +384,7 @@ public class PrintPageShipAddr extends ExtendActivitys.ExtendActivity
 			// address holds both lines, joined by a comma. The phone number is always set to empty.
 			PrintServiceConfig.Instance().minfoShipAddr.mstrFirstName = PrintServiceConfig.Instance().mPageShipAddrData.mstrFirstName;
 			PrintServiceConfig.Instance().minfoShipAddr.mstrLastName = PrintServiceConfig.Instance().mPageShipAddrData.mstrLastName;
-			PrintServiceConfig.Instance().minfoShipAddr.mstrAddress = PrintServiceConfig.Instance().mPageShipAddrData.mstrAddr1
-					+ (PrintServiceConfig.Instance().mPageShipAddrData.mstrAddr2.length() > 0 ? ", " + PrintServiceConfig.Instance().mPageShipAddrData.mstrAddr2 : "");
+			PrintServiceConfig.Instance().minfoShipAddr.mstrAddress = PrintServiceConfig.Instance().mPageShipAddrData.getAddress();
 			PrintServiceConfig.Instance().minfoShipAddr.mstrCountryName = PrintServiceConfig.Instance().mPageShipAddrData.mstrCountry;
 			PrintServiceConfig.Instance().minfoShipAddr.mstrCountryCode = PrintServiceConfig.Instance().mPageShipAddrData.mstrCountryCode;
 			PrintServiceConfig.Instance().minfoShipAddr.mstrCity = PrintServiceConfig.Instance().mPageShipAddrData.mstrCity;

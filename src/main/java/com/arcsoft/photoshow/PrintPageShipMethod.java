@@ -110,8 +110,7 @@ public class PrintPageShipMethod extends ExtendActivitys.ExtendListActivity
 		
 		
 		PrintServiceConfig.AddressInfo	info = new PrintServiceConfig.AddressInfo();
-		info.mstrAddress = PrintServiceConfig.Instance().mPageShipAddrData.mstrAddr1
-				+ (PrintServiceConfig.Instance().mPageShipAddrData.mstrAddr2.length() > 0 ? ", " + PrintServiceConfig.Instance().mPageShipAddrData.mstrAddr2 : "");
+		info.mstrAddress = PrintServiceConfig.Instance().mPageShipAddrData.getAddress();
 		info.mstrCity = PrintServiceConfig.Instance().mPageShipAddrData.mstrCity;
 		info.mstrCountryCode = PrintServiceConfig.Instance().mPageShipAddrData.mstrCountryCode;
 		info.mstrCountryName = PrintServiceConfig.Instance().mPageShipAddrData.mstrCountry;

@@ -113,6 +113,11 @@ public class PrintServiceConfig {
     	public  String mstrEmail = "";    
     	public  String mstrCountryCode = "";
     	public  String mstrStateCode = "";
+
+    	/** The print service's one address field: both lines, the second after a comma. */
+    	public String getAddress() {
+    		return mstrAddr1 + (mstrAddr2.length() > 0 ? ", " + mstrAddr2 : "");
+    	}
     }
     public static class PageShipMethodData{
     	/**
