@@ -56,7 +56,7 @@ public class Help extends ExtendActivitys.ExtendActivity{
 	        		ArcLog.i(TAG, "failingUrl = " + failingUrl);
 	        		// Only these two codes swap in the local failure text; any other error leaves
 	        		// the WebView's own content in place.
-	        		if(-2 == errorCode || -6 == errorCode){
+	        		if(WebViewClient.ERROR_HOST_LOOKUP == errorCode || WebViewClient.ERROR_CONNECT == errorCode){
 	        			view.loadDataWithBaseURL(EMPTY, getString(R.string.s_err_help_web_load_failed), MIME,  ENCODE, EMPTY);
 	        		}
 	        		
