@@ -91,7 +91,7 @@ public class SelWebsite extends ExtendActivitys.ExtendListActivity
 
             SocialMediaConfig.Instance().mWebsiteID = nWebsitID ;
             ArcLog.d("select website",String.format("login "));
-            PhotoJournalNativeBridge.Instance().mCounter.increase(7) ;
+            PhotoJournalNativeBridge.Instance().mCounter.increase(Counter.Type.PUBLISH_PHOTOSHOW) ;
             // The last argument is true only when the photo size setting is 0. The result is only
             // logged, and the screen closes either way.
             int iRes = PhotoJournalNativeBridge.Instance().PJSM_Publish(mProjectProperty,mProjectIndex,
@@ -249,7 +249,7 @@ public class SelWebsite extends ExtendActivitys.ExtendListActivity
         // miWebsiteId.
         if(0 == res)
         {
-            PhotoJournalNativeBridge.Instance().mCounter.increase(7) ;
+            PhotoJournalNativeBridge.Instance().mCounter.increase(Counter.Type.PUBLISH_PHOTOSHOW) ;
             PhotoJournalNativeBridge.Instance().PJSM_Publish(mProjectProperty,mProjectIndex,
             		SocialMediaConfig.Instance().mWebsiteID,
                     0 == SettingConfig.Instance().mNetWork.miPhotoSize) ;

@@ -544,7 +544,7 @@ public class SharePhotoShow extends ExtendActivitys.ExtendActivity {
         if(strShareAddr != null && strShareAddr.length() > 0)
         {
         	ArcLog.i(TAG, "share to " + strShareAddr);
-            PhotoJournalNativeBridge.Instance().mCounter.increase(6);
+            PhotoJournalNativeBridge.Instance().mCounter.increase(Counter.Type.SHARE_PHOTOSHOW);
 
             // The last argument is true only when miPhotoSize is 0.
             PhotoJournalNativeBridge.Instance().PJSM_Share(
