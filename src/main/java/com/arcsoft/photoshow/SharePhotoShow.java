@@ -176,7 +176,7 @@ public class SharePhotoShow extends ExtendActivitys.ExtendActivity {
                 strBuild.append(")) AND ");
                 strBuild.append("kind");
                 strBuild.append(" = ");
-                strBuild.append(1);
+                strBuild.append(Contacts.KIND_EMAIL);
                 String testEmail = strBuild.toString();
                 ArcLog.d(TAG, "sql email =" + testEmail);
                 try {
@@ -227,10 +227,10 @@ public class SharePhotoShow extends ExtendActivitys.ExtendActivity {
                         ArrayList name = new ArrayList();
                         name.add(-1);
                         name.add(-1);
-                        name.add(3);
+                        name.add(Contacts.ContactMethods.TYPE_OTHER);
                         name.add(marrStrFriends[i]);
                         name.add("");
-                        name.add(1);
+                        name.add(Contacts.KIND_EMAIL);
                         setEmails.add(name);
                     }
                 }
