@@ -29,7 +29,7 @@ public class SettingFriends extends ExtendActivitys.ExtendListActivity{
      */
     int iReceiveValue;
 	AlbumConfig.TemplateInfo[] mTemplates;	
-	int miTemplateIndex = -1;
+	int miFriendIndex = -1;
 	int miCount; 
 	EfficientAdapter mAdapter = null;
 	int []miPhotosindexs;
@@ -89,7 +89,7 @@ public class SettingFriends extends ExtendActivitys.ExtendListActivity{
 	
 	
 	protected void onListItemClick(ListView l, View v, int position, long id) {		
-		miTemplateIndex = position;	
+		miFriendIndex = position;	
 		mAdapter.notifyDataSetChanged();	
 		return;
 	}	
