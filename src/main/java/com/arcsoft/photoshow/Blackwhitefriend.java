@@ -23,7 +23,7 @@ public class Blackwhitefriend extends ExtendActivitys.ExtendListActivity
 	AlbumConfig.TemplateInfo[] mTemplates;
 	int				[]miPhotosindexs;
 	int				miCount;
-	int				miTemplateIndex = -1;
+	int				miListIndex = -1;
 	EditText	metName;
 	EfficientAdapter mAdapter;
 	@Override
@@ -38,7 +38,7 @@ public class Blackwhitefriend extends ExtendActivitys.ExtendListActivity
 			    {
 			      public void onItemSelected(AdapterView<?> arg0, View arg1,
 			        int arg2, long arg3) {
-			    	miTemplateIndex	= arg2;
+			    	miListIndex	= arg2;
 			    	mAdapter.notifyDataSetChanged();
 			      }
 			      
@@ -61,7 +61,7 @@ public class Blackwhitefriend extends ExtendActivitys.ExtendListActivity
 		@Override
 	protected void onListItemClick(ListView l, View v, int position, long id)
 	{
-	    	miTemplateIndex	= position;
+	    	miListIndex	= position;
 		Bundle bundle = new Bundle();
 		ArcLog.i("info", " position = " +position);
 		// Only positions 0 and 1 act, which matches the fixed count of two rows.
