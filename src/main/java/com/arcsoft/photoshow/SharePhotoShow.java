@@ -177,24 +177,24 @@ public class SharePhotoShow extends ExtendActivitys.ExtendActivity {
                 strBuild.append("kind");
                 strBuild.append(" = ");
                 strBuild.append(Contacts.KIND_EMAIL);
-                String testEmail = strBuild.toString();
-                ArcLog.d(TAG, "sql email =" + testEmail);
+                String strSelection = strBuild.toString();
+                ArcLog.d(TAG, "sql email =" + strSelection);
                 try {
                     checkCursor = mContent.query(
-                            Contacts.ContactMethods.CONTENT_URI, PROJECTION_EMAIL, testEmail, null, "name ASC"
+                            Contacts.ContactMethods.CONTENT_URI, PROJECTION_EMAIL, strSelection, null, "name ASC"
                     );
                 }
                 catch (SQLiteException e) {
                     ArcLog.e(TAG, "Catch a SQLiteException when query: ");
                 }
                 ArcLog.d(TAG, "email column count =" + checkCursor.getColumnCount());
-                int number = checkCursor.getColumnCount();
+                int nColumnCount = checkCursor.getColumnCount();
                 int nValueCount = checkCursor.getCount();
                 ArcLog.d(TAG, "row count =" + nValueCount);
                 // Diagnostic logging of every column in the first row only; it does not change the
                 // cursor's use below.
                 if (nValueCount > 0) {
-                    for (int i = 0; i < number; i++) {
+                    for (int i = 0; i < nColumnCount; i++) {
                         checkCursor.moveToFirst();
                         ArcLog.d(TAG, checkCursor.getColumnName(i));
                         String value = checkCursor.getString(i);
@@ -224,14 +224,14 @@ public class SharePhotoShow extends ExtendActivitys.ExtendActivity {
                 for (int i = 0; i < iFriend; i++) {
                     if(marrStrFriends[i].startsWith(constraint.toString()))
                     {
-                        ArrayList name = new ArrayList();
-                        name.add(-1);
-                        name.add(-1);
-                        name.add(Contacts.ContactMethods.TYPE_OTHER);
-                        name.add(marrStrFriends[i]);
-                        name.add("");
-                        name.add(Contacts.KIND_EMAIL);
-                        setEmails.add(name);
+                        ArrayList friendRow = new ArrayList();
+                        friendRow.add(-1);
+                        friendRow.add(-1);
+                        friendRow.add(Contacts.ContactMethods.TYPE_OTHER);
+                        friendRow.add(marrStrFriends[i]);
+                        friendRow.add("");
+                        friendRow.add(Contacts.KIND_EMAIL);
+                        setEmails.add(friendRow);
                     }
                 }
                 customCrusor = new ArrayListCursor(PROJECTION_EMAIL,setEmails);
