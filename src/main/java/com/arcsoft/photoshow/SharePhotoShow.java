@@ -506,8 +506,7 @@ public class SharePhotoShow extends ExtendActivitys.ExtendActivity {
             }
             String[] arrayNameEmail = strTmp.split("<");
             if ((arrayNameEmail != null) && (1 < arrayNameEmail.length)) {
-                String tempEmail = arrayNameEmail[1];
-                if (tempEmail != null) {
+                if (arrayNameEmail[1] != null) {
                     // Drops the last character, the closing '>' written by convertToString.
                     strEmail = (arrayNameEmail[1]).substring(0, (arrayNameEmail[1]).length() - 1);
                     strTmp = strEmail;
