@@ -578,11 +578,11 @@ public class SettingAccount  extends ExtendActivitys.ExtendActivity{
 		        int end = richtext.getSpanEnd(span);
 		        int flags = richtext.getSpanFlags(span);
 		        if(span instanceof URLSpan)  {
-		        	URLSpan o = (URLSpan) span;
+		        	URLSpan urlSpan = (URLSpan) span;
 		        	ArcLog.e(TAG, "span");
-		            if(o.getURL().startsWith(CallbackSpan.PREFIX))  {
+		            if(urlSpan.getURL().startsWith(CallbackSpan.PREFIX))  {
 		              // set ClickableSpan if URL is "callback"
-		              span = new CallbackSpan(o.getURL());
+		              span = new CallbackSpan(urlSpan.getURL());
 		            }
 		            text.setSpan(span, start, end, flags);
 		          }
