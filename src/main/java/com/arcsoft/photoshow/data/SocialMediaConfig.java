@@ -32,13 +32,13 @@ public class SocialMediaConfig {
 	public HashMap<Integer, PublishStatusData> mMapPublishUploadingStatus = new HashMap<Integer, PublishStatusData>();
 
 	public void updatePublishStatus(int nPublishType, int nPercent) {
-		PublishStatusData obj = mMapPublishUploadingStatus.get(nPublishType);
-		if (obj == null) {
-			obj = new PublishStatusData();
-			obj.miPercent = nPercent;
-			mMapPublishUploadingStatus.put(nPublishType, obj);
+		PublishStatusData statusData = mMapPublishUploadingStatus.get(nPublishType);
+		if (statusData == null) {
+			statusData = new PublishStatusData();
+			statusData.miPercent = nPercent;
+			mMapPublishUploadingStatus.put(nPublishType, statusData);
 		} else {
-			obj.miPercent = nPercent;
+			statusData.miPercent = nPercent;
 		}
 	}
 	
