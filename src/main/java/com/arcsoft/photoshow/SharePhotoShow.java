@@ -176,25 +176,25 @@ public class SharePhotoShow extends ExtendActivitys.ExtendActivity {
                 strBuild.append(")) AND ");
                 strBuild.append("kind");
                 strBuild.append(" = ");
-                strBuild.append(1);
-                String testEmail = strBuild.toString();
-                ArcLog.d(TAG, "sql email =" + testEmail);
+                strBuild.append(Contacts.KIND_EMAIL);
+                String strSelection = strBuild.toString();
+                ArcLog.d(TAG, "sql email =" + strSelection);
                 try {
                     checkCursor = mContent.query(
-                            Contacts.ContactMethods.CONTENT_URI, PROJECTION_EMAIL, testEmail, null, "name ASC"
+                            Contacts.ContactMethods.CONTENT_URI, PROJECTION_EMAIL, strSelection, null, "name ASC"
                     );
                 }
                 catch (SQLiteException e) {
                     ArcLog.e(TAG, "Catch a SQLiteException when query: ");
                 }
                 ArcLog.d(TAG, "email column count =" + checkCursor.getColumnCount());
-                int number = checkCursor.getColumnCount();
+                int nColumnCount = checkCursor.getColumnCount();
                 int nValueCount = checkCursor.getCount();
                 ArcLog.d(TAG, "row count =" + nValueCount);
                 // Diagnostic logging of every column in the first row only; it does not change the
                 // cursor's use below.
                 if (nValueCount > 0) {
-                    for (int i = 0; i < number; i++) {
+                    for (int i = 0; i < nColumnCount; i++) {
                         checkCursor.moveToFirst();
                         ArcLog.d(TAG, checkCursor.getColumnName(i));
                         String value = checkCursor.getString(i);
@@ -224,14 +224,14 @@ public class SharePhotoShow extends ExtendActivitys.ExtendActivity {
                 for (int i = 0; i < iFriend; i++) {
                     if(marrStrFriends[i].startsWith(constraint.toString()))
                     {
-                        ArrayList name = new ArrayList();
-                        name.add(-1);
-                        name.add(-1);
-                        name.add(3);
-                        name.add(marrStrFriends[i]);
-                        name.add("");
-                        name.add(1);
-                        setEmails.add(name);
+                        ArrayList friendRow = new ArrayList();
+                        friendRow.add(-1);
+                        friendRow.add(-1);
+                        friendRow.add(Contacts.ContactMethods.TYPE_OTHER);
+                        friendRow.add(marrStrFriends[i]);
+                        friendRow.add("");
+                        friendRow.add(Contacts.KIND_EMAIL);
+                        setEmails.add(friendRow);
                     }
                 }
                 customCrusor = new ArrayListCursor(PROJECTION_EMAIL,setEmails);
@@ -506,8 +506,7 @@ public class SharePhotoShow extends ExtendActivitys.ExtendActivity {
             }
             String[] arrayNameEmail = strTmp.split("<");
             if ((arrayNameEmail != null) && (1 < arrayNameEmail.length)) {
-                String tempEmail = arrayNameEmail[1];
-                if (tempEmail != null) {
+                if (arrayNameEmail[1] != null) {
                     // Drops the last character, the closing '>' written by convertToString.
                     strEmail = (arrayNameEmail[1]).substring(0, (arrayNameEmail[1]).length() - 1);
                     strTmp = strEmail;
@@ -544,7 +543,7 @@ public class SharePhotoShow extends ExtendActivitys.ExtendActivity {
         if(strShareAddr != null && strShareAddr.length() > 0)
         {
         	ArcLog.i(TAG, "share to " + strShareAddr);
-            PhotoJournalNativeBridge.Instance().mCounter.increase(6);
+            PhotoJournalNativeBridge.Instance().mCounter.increase(Counter.Type.SHARE_PHOTOSHOW);
 
             // The last argument is true only when miPhotoSize is 0.
             PhotoJournalNativeBridge.Instance().PJSM_Share(
