@@ -174,7 +174,7 @@ public class EditNameDesc extends ExtendActivitys.ExtendActivity {
 				// Manual creation stores nothing natively here; name and description are only kept
 				// in SelPhotosConfig.
 				PhotoJournalNativeBridge.Instance().mCounter.increase(1);
-				SelPhotosConfig.Instance().mstrTemplateName = mEtPhotoshowName
+				SelPhotosConfig.Instance().mstrPhotoshowName = mEtPhotoshowName
 						.getText().toString().trim();
 				SelPhotosConfig.Instance().mstrDesc = mEtDescription.getText()
 						.toString().trim();

@@ -267,8 +267,8 @@ public class MyList extends ExtendActivitys.ExtendListActivity {
 	public void createAlbum() {
 		// A null or empty photo selection creates nothing.
 		if (SelPhotosConfig.Instance().miPhotos != null && SelPhotosConfig.Instance().miPhotos.length > 0) {
-			ArcLog.i(TAG, "SelPhotosConfig.Instance().mstrTemplateName = " + SelPhotosConfig.Instance().mstrTemplateName);
-			PhotoJournalNativeBridge.Instance().NewAlbum(0, SelPhotosConfig.Instance().mstrTemplateName, SelPhotosConfig.Instance().miSelTemplateId, SelPhotosConfig.Instance().miPhotos, SelPhotosConfig.Instance().miPhotosize);
+			ArcLog.i(TAG, "SelPhotosConfig.Instance().mstrPhotoshowName = " + SelPhotosConfig.Instance().mstrPhotoshowName);
+			PhotoJournalNativeBridge.Instance().NewAlbum(0, SelPhotosConfig.Instance().mstrPhotoshowName, SelPhotosConfig.Instance().miSelTemplateId, SelPhotosConfig.Instance().miPhotos, SelPhotosConfig.Instance().miPhotosize);
 			// The new album is read from native index 0 and added to the cache, and the list is
 			// scrolled to the top where it appears.
 			addAlbum(0);

@@ -30,7 +30,7 @@ public class SelPhotosConfig{
 	public int miEditPjType;
 	public int miEditPjId;
 	public int miSelTemplateId;
-	public String mstrTemplateName = null;
+	public String mstrPhotoshowName = null;
 	public String mstrDesc = null;
 	public int[] miPhotos = null;
 	public int miPhotosize = 0;
