@@ -45,7 +45,7 @@ public class EditPhotos extends PhotoGrids implements
 	GridView mgvGrid;
 	DragView mivDrag;
 	int[] org = new int[2];
-	int[] temp = new int[2];
+	int[] anchor = new int[2];
 	AlbumConfig.AlbumInfo mAif;
 	int miCount = -1;
 	/**
@@ -100,12 +100,12 @@ public class EditPhotos extends PhotoGrids implements
 
 				case MotionEvent.ACTION_MOVE:
 					// The drag view follows the finger by the raw distance moved since the long
-					// press. For example, org (100,200), temp (145,245) and finger (165,260) give
+					// press. For example, org (100,200), anchor (145,245) and finger (165,260) give
 					// l=120, t=215.
-					int l = org[0] + x - temp[0];
-					int r = org[0] + x + mivDrag.getWidth() - temp[0];
-					int t = org[1] + y - temp[1];
-					int b = org[1] + y - temp[1] + mivDrag.getHeight();
+					int l = org[0] + x - anchor[0];
+					int r = org[0] + x + mivDrag.getWidth() - anchor[0];
+					int t = org[1] + y - anchor[1];
+					int b = org[1] + y - anchor[1] + mivDrag.getHeight();
 
 					// keep the dragged view above the button bar
 					if (b > miTopofLnLayout) {
@@ -359,8 +359,8 @@ public class EditPhotos extends PhotoGrids implements
 
 			org[0] = l;
 			org[1] = t;
-			temp[0] = (int) x;
-			temp[1] = (int) y;
+			anchor[0] = (int) x;
+			anchor[1] = (int) y;
 
 			mvSrc = view;
 			mvSrc.setVisibility(View.INVISIBLE);
