@@ -37,12 +37,12 @@ public class SelPhotos extends PhotoGrids implements AdapterView.OnItemClickList
 
     private View.OnClickListener mbtnNextListener = new View.OnClickListener() {
         public void onClick(View v) {
-            int c = 0;
+            int nSelCount = 0;
             int nImageSize = 0;
             for (int i = 0; i < mMapPics.size(); i++) {
                 PicLink pl = mMapPics.get(i);
                 if (pl.mbSel) {
-                    c++;
+                    nSelCount++;
 
                     // Calculate image size
                     AlbumConfig.ImageInfo imgInfo = new AlbumConfig.ImageInfo();
@@ -55,7 +55,7 @@ public class SelPhotos extends PhotoGrids implements AdapterView.OnItemClickList
 
             // An empty selection is reported first and the size limit second; only a non-empty
             // selection within the limit moves on.
-            if (c <= 0) {
+            if (nSelCount <= 0) {
                 new AlertDialog.Builder(SelPhotos.this).setIcon(android.R.drawable.ic_dialog_alert).setTitle(R.string.s_tips_select_photo)
                         .setPositiveButton(R.string.alert_dialog_ok, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
