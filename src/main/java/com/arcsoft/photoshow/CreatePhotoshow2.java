@@ -148,11 +148,11 @@ public class CreatePhotoshow2 extends ExtendActivitys.ExtendListActivity {
 							Toast.LENGTH_LONG).show();
         }
         // A missing name becomes an empty string.
-        String strMsg = getIntent().getExtras().getString("name");
-        if (strMsg == null) {
-        	strMsg = "";
+        String strName = getIntent().getExtras().getString("name");
+        if (strName == null) {
+        	strName = "";
         }
-        mPhotoshowName = strMsg;
+        mPhotoshowName = strName;
         // Same loading pass as updateTemplateList. onResume runs it again right after onCreate.
         miCount = PhotoJournalNativeBridge.Instance().GetTemplateCount(2);
         mTemplates = new AlbumConfig.TemplateInfo[miCount];
