@@ -786,11 +786,11 @@ public class CreatePhotoshow1 extends ExtendActivitys.ExtendListActivity  implem
 			// image count.
 			if(miSortwaypos!=0) {
 				
-				String stra = marrData[position].mstrStartTime+"--"+marrData[position].mstrEndTime+" (" +size+")";
-				holder.tvTitle.setText(stra);
+				String strTitle = marrData[position].mstrStartTime+"--"+marrData[position].mstrEndTime+" (" +size+")";
+				holder.tvTitle.setText(strTitle);
 			} else {
-				String str = marrData[position].mstrStartTime+" (" +size+")";					
-				holder.tvTitle.setText(str);
+				String strTitle = marrData[position].mstrStartTime+" (" +size+")";					
+				holder.tvTitle.setText(strTitle);
 			}
 			holder.tvIgnore.setVisibility(View.GONE);
 			ArcLog.i(TAG, "getview position "+position+"size  "+size);
