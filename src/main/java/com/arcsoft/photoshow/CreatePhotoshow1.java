@@ -701,7 +701,7 @@ public class CreatePhotoshow1 extends ExtendActivitys.ExtendListActivity  implem
 				if(miMoveDirect== D_FORW)
 					i=miEyeVisible[1];
 				if(isVisibleItem(i,pos)) {
-					addThumb(pos, 60, 60, Bitmap.Config.RGB_565);
+					addThumb(pos, THUMB_WIDTH, THUMB_HEIGHT, Bitmap.Config.RGB_565);
 					if(i>=miEyeDisplay[0]&&i<=miEyeDisplay[1]) {
 						meffAdapter.notifyDataSetChanged();
 					}				
