@@ -434,9 +434,9 @@ public class CreatePhotoshow1 extends ExtendActivitys.ExtendListActivity  implem
 					size = MAX_PREPAIRE_LEN;
 				// Must sample the same indices as getVisibleItempos, or loaded thumbnails would
 				// never be shown and moveEye would wait for the wrong index.
-				if (size > 4) {
+				if (size > ITEM_COUNT) {
 					for (int i = 0; i < ITEM_COUNT; i++) {
-						if (index == marrData[pos].miFirst + (size / 4)
+						if (index == marrData[pos].miFirst + (size / ITEM_COUNT)
 								* i) {
 							result = true;
 							break;
@@ -471,7 +471,7 @@ public class CreatePhotoshow1 extends ExtendActivitys.ExtendListActivity  implem
 					// A row shows ITEM_COUNT sampled images spaced evenly across the capped range.
 					// For example, size 100 gives a step of 25, so the samples are miFirst, +25,
 					// +50 and +75. Rows of four or fewer show each image.
-					iPos = marrData[pos].miFirst + (size / 4) * index;
+					iPos = marrData[pos].miFirst + (size / ITEM_COUNT) * index;
 				}
 
 			}
