@@ -308,7 +308,7 @@ public class DownloadTemplate extends ExtendActivitys.ExtendListActivity
 						}
 						miSelectedCount ++;
 						//Add the count of download thread to the task counter
-						PhotoJournalNativeBridge.Instance().mCounter.increase(3);
+						PhotoJournalNativeBridge.Instance().mCounter.increase(Counter.Type.DOWNLOAD_TEMPLATE);
 						PhotoJournalNativeBridge.Instance().PJSM_DownloadTemplate(mTemplates[iIndex].miTemplateID, strDownloadPath,1);
 						ArcLog.i(TAG, "iIndex="+iIndex+"   strDownloadPath"+strDownloadPath);
 					}

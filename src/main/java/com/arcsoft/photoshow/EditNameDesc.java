@@ -102,7 +102,7 @@ public class EditNameDesc extends ExtendActivitys.ExtendActivity {
 			// The album is created only when at least one photo index was passed. An empty array
 			// is only logged.
 			if (CreatePhotoshowConfig.CREATETYPE.CREATE_AUTO == mOperationType) {
-				PhotoJournalNativeBridge.Instance().mCounter.increase(2);
+				PhotoJournalNativeBridge.Instance().mCounter.increase(Counter.Type.AUTO_CREATE);
 				PhotoJournalNativeBridge bridge = PhotoJournalNativeBridge
 						.Instance();
 				if (miPhotosindexs.length > 0) {
@@ -173,7 +173,7 @@ public class EditNameDesc extends ExtendActivitys.ExtendActivity {
 			} else if (CreatePhotoshowConfig.CREATETYPE.CREATE_MANUAL == mOperationType) {
 				// Manual creation stores nothing natively here; name and description are only kept
 				// in SelPhotosConfig.
-				PhotoJournalNativeBridge.Instance().mCounter.increase(1);
+				PhotoJournalNativeBridge.Instance().mCounter.increase(Counter.Type.MUNUAL_CREATE);
 				SelPhotosConfig.Instance().mstrPhotoshowName = mEtPhotoshowName
 						.getText().toString().trim();
 				SelPhotosConfig.Instance().mstrDesc = mEtDescription.getText()
