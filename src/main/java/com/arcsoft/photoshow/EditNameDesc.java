@@ -160,7 +160,7 @@ public class EditNameDesc extends ExtendActivitys.ExtendActivity {
 						.SetProjectTransactionIDByIndex(
 								SelPhotosConfig.Instance().miEditPjType == 0,
 								SelPhotosConfig.Instance().miEditPjId,
-								1,
+								DBAdapter.TRANSACTIONID_FULLSIZE,
 								0);
 				PhotoJournalNativeBridge
 						.Instance()
@@ -168,7 +168,7 @@ public class EditNameDesc extends ExtendActivitys.ExtendActivity {
 						.SetProjectTransactionIDByIndex(
 								SelPhotosConfig.Instance().miEditPjType == 0,
 								SelPhotosConfig.Instance().miEditPjId,
-								2,
+								DBAdapter.TRANSACTIONID_OPTIMALSIZE,
 								0);
 			} else if (CreatePhotoshowConfig.CREATETYPE.CREATE_MANUAL == mOperationType) {
 				// Manual creation stores nothing natively here; name and description are only kept
