@@ -394,7 +394,7 @@ public class EditPhotos extends PhotoGrids implements
 		if (item.hasSubMenu()) {
 			return false;
 		} else {
-			Toast toast = Toast.makeText(this, item.getTitle(), 0);
+			Toast toast = Toast.makeText(this, item.getTitle(), Toast.LENGTH_SHORT);
 			toast.show();
 			return true;
 		}
