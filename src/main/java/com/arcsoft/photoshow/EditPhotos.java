@@ -463,9 +463,7 @@ public class EditPhotos extends PhotoGrids implements
 
 		public int getCount() {
 			// The count comes from the album's photo number, not from the size of mMapPics.
-			int count = 0;
-			count = mAif.miPhotoNum;
-			return count;
+			return mAif.miPhotoNum;
 		}
 
 		public Object getItem(int position) {
