@@ -45,7 +45,7 @@ public abstract class PhotoGrids extends ExtendActivitys.ExtendActivity
 
 			/// if the thumbnail found just behind the visible area, set 1, else set -1
 			/// to restrict the progress loop scope.
-			private int							miMoveDirect	= -1;
+			private int							miMoveDirect	= D_BACK;
 			/// flag for native PreparThumb. prevent the other request when PreparThumb
 			/// have not completed. Must reset to false afer script call Update Function back.
 			private boolean mbPreparing	= false;
@@ -272,9 +272,9 @@ public abstract class PhotoGrids extends ExtendActivitys.ExtendActivity
 						int iCurEye = -1;
 						// Backward scans fetch at the low edge of the window, forward ones at the
 						// high edge.
-						if(miMoveDirect == -1){
+						if(miMoveDirect == D_BACK){
 							iCurEye = miEyeVisible[0];
-						}else if(miMoveDirect == 1){
+						}else if(miMoveDirect == D_FORW){
 							iCurEye = miEyeVisible[1];
 						}
 						ArcLog.i(TAG,"in doRequest iCurEye = "+iCurEye);
