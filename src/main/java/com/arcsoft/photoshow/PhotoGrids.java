@@ -52,7 +52,7 @@ public abstract class PhotoGrids extends ExtendActivitys.ExtendActivity
 
 			/// in the case, visible thumbs have greater precedence than the background thumbs,
 			/// it is not nessesary to prepare thumbs as the order they are requested.
-			private int							miCurEyePos		= -1;
+			private int							miCurEyePos		= INVALID_POS;
 
 			static final int	INVALID_POS	  = -1;
 			private static final int	D_FORW			  = 1;
@@ -253,11 +253,11 @@ public abstract class PhotoGrids extends ExtendActivitys.ExtendActivity
 						if(miCurEyePos >= miEyeDisplay[0] && miCurEyePos <= miEyeDisplay[1])
 							notifyDataSetChanged();
 						ArcLog.i(TAG,"move eye");
-						miCurEyePos = -1;
+						miCurEyePos = INVALID_POS;
 						moveEye();
 					}else{
 						ArcLog.i(TAG,"not move eye");
-						miCurEyePos = -1;
+						miCurEyePos = INVALID_POS;
 						mHandler.removeCallbacks(updateThumbr);
 						mHandler.post(updateThumbr);
 					}
@@ -269,7 +269,7 @@ public abstract class PhotoGrids extends ExtendActivitys.ExtendActivity
 			   */
 			  private void doRequest(){
 						ArcLog.i(TAG,"enter doRequest");
-						int iCurEye = -1;
+						int iCurEye = INVALID_POS;
 						// Backward scans fetch at the low edge of the window, forward ones at the
 						// high edge.
 						if(miMoveDirect == D_BACK){
@@ -280,10 +280,10 @@ public abstract class PhotoGrids extends ExtendActivitys.ExtendActivity
 						ArcLog.i(TAG,"in doRequest iCurEye = "+iCurEye);
 
 						int iItem;
-						if(iCurEye != -1){
+						if(iCurEye != INVALID_POS){
 							iItem = getItempos(iCurEye);
 							// An unmapped position ends the chain until the next requestThumbs.
-							if(iItem != -1)
+							if(iItem != INVALID_POS)
 							{
 								ArcLog.i(TAG,"PrepareThumbs from "+ iItem + "end " +iItem);
 								// mbPreparing is set before the native call and cleared by
@@ -313,7 +313,7 @@ public abstract class PhotoGrids extends ExtendActivitys.ExtendActivity
 			   * @return the real photo index
 			   */
 			  int getItempos(int pos){
-				  int iPos = -1;
+				  int iPos = INVALID_POS;
 				  // Grid positions are the keys 0 .. size-1 of mMapPics. Anything else, or a
 				  // missing entry, gives -1.
 				  if(pos >= 0 && pos < mMapPics.size()){
