@@ -434,9 +434,9 @@ public class CreatePhotoshow1 extends ExtendActivitys.ExtendListActivity  implem
 					size = MAX_PREPAIRE_LEN;
 				// Must sample the same indices as getVisibleItempos, or loaded thumbnails would
 				// never be shown and moveEye would wait for the wrong index.
-				if (size > 4) {
+				if (size > ITEM_COUNT) {
 					for (int i = 0; i < ITEM_COUNT; i++) {
-						if (index == marrData[pos].miFirst + (size / 4)
+						if (index == marrData[pos].miFirst + (size / ITEM_COUNT)
 								* i) {
 							result = true;
 							break;
@@ -471,7 +471,7 @@ public class CreatePhotoshow1 extends ExtendActivitys.ExtendListActivity  implem
 					// A row shows ITEM_COUNT sampled images spaced evenly across the capped range.
 					// For example, size 100 gives a step of 25, so the samples are miFirst, +25,
 					// +50 and +75. Rows of four or fewer show each image.
-					iPos = marrData[pos].miFirst + (size / 4) * index;
+					iPos = marrData[pos].miFirst + (size / ITEM_COUNT) * index;
 				}
 
 			}
@@ -701,7 +701,7 @@ public class CreatePhotoshow1 extends ExtendActivitys.ExtendListActivity  implem
 				if(miMoveDirect== D_FORW)
 					i=miEyeVisible[1];
 				if(isVisibleItem(i,pos)) {
-					addThumb(pos, 60, 60, Bitmap.Config.RGB_565);
+					addThumb(pos, THUMB_WIDTH, THUMB_HEIGHT, Bitmap.Config.RGB_565);
 					if(i>=miEyeDisplay[0]&&i<=miEyeDisplay[1]) {
 						meffAdapter.notifyDataSetChanged();
 					}				
@@ -786,11 +786,11 @@ public class CreatePhotoshow1 extends ExtendActivitys.ExtendListActivity  implem
 			// image count.
 			if(miSortwaypos!=0) {
 				
-				String stra = marrData[position].mstrStartTime+"--"+marrData[position].mstrEndTime+" (" +size+")";
-				holder.tvTitle.setText(stra);
+				String strTitle = marrData[position].mstrStartTime+"--"+marrData[position].mstrEndTime+" (" +size+")";
+				holder.tvTitle.setText(strTitle);
 			} else {
-				String str = marrData[position].mstrStartTime+" (" +size+")";					
-				holder.tvTitle.setText(str);
+				String strTitle = marrData[position].mstrStartTime+" (" +size+")";					
+				holder.tvTitle.setText(strTitle);
 			}
 			holder.tvIgnore.setVisibility(View.GONE);
 			ArcLog.i(TAG, "getview position "+position+"size  "+size);

@@ -102,7 +102,7 @@ public class EditNameDesc extends ExtendActivitys.ExtendActivity {
 			// The album is created only when at least one photo index was passed. An empty array
 			// is only logged.
 			if (CreatePhotoshowConfig.CREATETYPE.CREATE_AUTO == mOperationType) {
-				PhotoJournalNativeBridge.Instance().mCounter.increase(2);
+				PhotoJournalNativeBridge.Instance().mCounter.increase(Counter.Type.AUTO_CREATE);
 				PhotoJournalNativeBridge bridge = PhotoJournalNativeBridge
 						.Instance();
 				if (miPhotosindexs.length > 0) {
@@ -160,7 +160,7 @@ public class EditNameDesc extends ExtendActivitys.ExtendActivity {
 						.SetProjectTransactionIDByIndex(
 								SelPhotosConfig.Instance().miEditPjType == 0,
 								SelPhotosConfig.Instance().miEditPjId,
-								1,
+								DBAdapter.TRANSACTIONID_FULLSIZE,
 								0);
 				PhotoJournalNativeBridge
 						.Instance()
@@ -168,13 +168,13 @@ public class EditNameDesc extends ExtendActivitys.ExtendActivity {
 						.SetProjectTransactionIDByIndex(
 								SelPhotosConfig.Instance().miEditPjType == 0,
 								SelPhotosConfig.Instance().miEditPjId,
-								2,
+								DBAdapter.TRANSACTIONID_OPTIMALSIZE,
 								0);
 			} else if (CreatePhotoshowConfig.CREATETYPE.CREATE_MANUAL == mOperationType) {
 				// Manual creation stores nothing natively here; name and description are only kept
 				// in SelPhotosConfig.
-				PhotoJournalNativeBridge.Instance().mCounter.increase(1);
-				SelPhotosConfig.Instance().mstrTemplateName = mEtPhotoshowName
+				PhotoJournalNativeBridge.Instance().mCounter.increase(Counter.Type.MUNUAL_CREATE);
+				SelPhotosConfig.Instance().mstrPhotoshowName = mEtPhotoshowName
 						.getText().toString().trim();
 				SelPhotosConfig.Instance().mstrDesc = mEtDescription.getText()
 						.toString().trim();
