@@ -239,15 +239,15 @@ public class PhotoShow extends ExtendActivitys.ExtendTabActivity {
 			 ArcLog.i(TAG, "SettingConfig.Instance().mAccount.mbShowWelcome = "+SettingConfig.Instance().mAccount.mbShowWelcome);
 			 // When the stored version differs from this build's version, the welcome page and a
 			 // full database sync run. Otherwise only the lighter load task runs.
-			 boolean bNewVersion = Commandef.isLastestVersion(SettingConfig.Instance().mAccount.mstrLastVersion,getString(R.string.s_photoshow_version));
-			if(!bNewVersion)
+			 boolean bLatestVersion = Commandef.isLastestVersion(SettingConfig.Instance().mAccount.mstrLastVersion,getString(R.string.s_photoshow_version));
+			if(!bLatestVersion)
 			{
 				Intent intentwelcom = new Intent(PhotoShow.this,Welcome.class);
 				startActivityForResult(intentwelcom,WELCOME);
 			}
 			ArcLog.i(TAG, "SettingConfig.Instance().mAccount.mbWrite = "+SettingConfig.Instance().mAccount.mbWrite);
 			
-			if(!bNewVersion)
+			if(!bLatestVersion)
 			{
 				// After a version change the cached profiles folder is deleted before the full
 				// sync.
