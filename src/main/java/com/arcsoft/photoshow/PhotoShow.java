@@ -234,7 +234,7 @@ public class PhotoShow extends ExtendActivitys.ExtendTabActivity {
 		{
 			// Preferences must be read before the version check, because the check compares
 			// against mstrLastVersion loaded here.
-			SettingConfig.Instance().mSetting = this.getSharedPreferences("arcsoft_photojournal_prefs", 0);
+			SettingConfig.Instance().mSetting = this.getSharedPreferences("arcsoft_photojournal_prefs", MODE_PRIVATE);
 			SettingConfig.Instance().Read();	
 			 ArcLog.i(TAG, "SettingConfig.Instance().mAccount.mbShowWelcome = "+SettingConfig.Instance().mAccount.mbShowWelcome);
 			 // When the stored version differs from this build's version, the welcome page and a
