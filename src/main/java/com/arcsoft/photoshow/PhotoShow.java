@@ -796,8 +796,7 @@ public class PhotoShow extends ExtendActivitys.ExtendTabActivity {
 
 			@Override
 			public boolean accept(File file, String name) {
-				boolean ret = name.endsWith(_extension);
-				return ret;
+				return name.endsWith(_extension);
 			}
 
 		};
