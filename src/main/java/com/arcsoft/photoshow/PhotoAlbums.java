@@ -155,9 +155,9 @@ public class PhotoAlbums extends ExtendActivitys.ExtendActivity implements Surfa
 					break;
 				}
 				if(0 == AlbumConfig.Instance().miShowCategory){
-					maIf  = AlbumConfig.Instance().getPersonalAlbumInfo((int)iPrjIndex);	
+					maIf  = AlbumConfig.Instance().getPersonalAlbumInfo(iPrjIndex);	
 				}else{
-					maIf  = AlbumConfig.Instance().getFriendAlbumInfo((int)iPrjIndex);
+					maIf  = AlbumConfig.Instance().getFriendAlbumInfo(iPrjIndex);
 				}
 		        // For a missing template: a friend album with a hidden template shows its photos,
 		        // templates 1008 and 1001 report lost resources, and any other template is offered
