@@ -148,9 +148,9 @@ public class PhotoAlbums extends ExtendActivitys.ExtendActivity implements Surfa
 				//judge sdcard available
 				if(!PhotoJournalNativeBridge.Instance().mSysConfig.mbSdcardAvailable){
 					Intent intent = new Intent(this, WarningPage.class);
-            		Bundle mResult = new Bundle();
-            		mResult.putString("WARNING_MSG", getString(R.string.s_tips_sdcard_unavailable));
-            		intent.putExtras(mResult);
+            		Bundle bundle = new Bundle();
+            		bundle.putString("WARNING_MSG", getString(R.string.s_tips_sdcard_unavailable));
+            		intent.putExtras(bundle);
                 	startActivity(new Intent(intent));
 					break;
 				}
