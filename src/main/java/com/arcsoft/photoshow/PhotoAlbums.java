@@ -119,7 +119,7 @@ public class PhotoAlbums extends ExtendActivitys.ExtendActivity implements Surfa
 	@Override
 	public boolean onTouchEvent(MotionEvent event) 
 	{
-		boolean b = true;
+		boolean bHandled = true;
 		PhotoJournalNativeBridge swig = PhotoJournalNativeBridge.Instance();
         int iPrjIndex = 0;
         
@@ -206,9 +206,9 @@ public class PhotoAlbums extends ExtendActivitys.ExtendActivity implements Surfa
 
 			break;
 		default:
-			b = super.onTouchEvent(event);
+			bHandled = super.onTouchEvent(event);
 		}
-		return b;
+		return bHandled;
 	} 
 
 	@Override
@@ -248,7 +248,7 @@ public class PhotoAlbums extends ExtendActivitys.ExtendActivity implements Surfa
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {   	
-        boolean b = true;
+        boolean bHandled = true;
 
         switch (keyCode) {
         case KeyEvent.KEYCODE_BACK:	
@@ -264,9 +264,9 @@ public class PhotoAlbums extends ExtendActivitys.ExtendActivity implements Surfa
 			}
             break;
         default:
-            b = super.onKeyDown(keyCode, event);
+            bHandled = super.onKeyDown(keyCode, event);
         }
-        return b;
+        return bHandled;
     }
 	
     private Handler mHandler = new Handler() {
