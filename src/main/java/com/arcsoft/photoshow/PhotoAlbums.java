@@ -372,7 +372,7 @@ public class PhotoAlbums extends ExtendActivitys.ExtendActivity implements Surfa
 		PhotoJournalNativeBridge photojournal = PhotoJournalNativeBridge.Instance();
 		
 		AlbumConfig.PhotoShowData photodata = new AlbumConfig.PhotoShowData();
-		photodata.iShowType = 0;			
+		photodata.iShowType = AlbumConfig.SHOW_ALBUM_LIST;			
 		photodata.iX = 0;
 		photodata.iY = 0;
 		photodata.iW = mScreenWidth;

@@ -343,7 +343,7 @@ public class PhotoShowEffect extends ExtendActivitys.ExtendActivity implements S
 		ArcLog.i(TAG, "preparePhotoShow");
 		PhotoJournalNativeBridge bridge = PhotoJournalNativeBridge.Instance();
 		AlbumConfig.PhotoShowData photodata = new AlbumConfig.PhotoShowData();
-		photodata.iShowType = 1;		// show in java surface
+		photodata.iShowType = AlbumConfig.SHOW_ONE_ALBUM;		// show in java surface
 		photodata.iShowCategory = AlbumConfig.Instance().miShowCategory;
 		photodata.iShowPrjIndex = AlbumConfig.Instance().miShowPrjIndex;
 		photodata.iX = 0;
