@@ -414,7 +414,6 @@ public class PhotoShowEffect extends ExtendActivitys.ExtendActivity implements S
 	protected Dialog onCreateDialog(int id)
 	{
 		Dialog dlg = null;
-		ProgressDialog pdlg = null;
 		switch (id)
 		{
 			case DIALOG_WAITING_REGISTSERVER:
@@ -429,8 +428,7 @@ public class PhotoShowEffect extends ExtendActivitys.ExtendActivity implements S
 				mdlgWaitingRegistServer.setMessage(this.getString(R.string.s_wait_register));
 				mdlgWaitingRegistServer.setIndeterminate(true);
 				mdlgWaitingRegistServer.setCancelable(true);
-				pdlg = mdlgWaitingRegistServer;
-				dlg = pdlg;
+				dlg = mdlgWaitingRegistServer;
 				break;
 			case DIALOG_LOADING:
 				mdlgLoading = new ProgressDialog(this);
@@ -460,8 +458,7 @@ public class PhotoShowEffect extends ExtendActivitys.ExtendActivity implements S
 		    			return true;
 		    		}
 		    	});
-				pdlg = mdlgLoading;
-				dlg = pdlg;
+				dlg = mdlgLoading;
 				break;
 			case DIALOG_SAVING:
 				if (null != mdlgSaving)
@@ -490,8 +487,7 @@ public class PhotoShowEffect extends ExtendActivitys.ExtendActivity implements S
 		    			return true;
 		    		}
 		    	});
-				pdlg = mdlgSaving;
-				dlg = pdlg;
+				dlg = mdlgSaving;
 				break;
 		}
 		return dlg;
