@@ -163,8 +163,8 @@ public class FriendsList extends ExtendActivitys.ExtendListActivity {
                 else {
                     ArcLog.d(TAG, String.format("index = %d, not new", position));
                 }
-                holder.pjname.setText((CharSequence)(aIf.mName+"("+aIf.miPhotoNum+")"));
-                holder.date.setText((CharSequence)(aIf.mstrStartTime));
+                holder.pjname.setText(aIf.mName+"("+aIf.miPhotoNum+")");
+                holder.date.setText(aIf.mstrStartTime);
                 holder.from.setText(aIf.mFrom);
                 if (aIf.mCoverPhoto.length() != 0) {
                 	holder.icon.setImageURI(new Uri.Builder().path(aIf.mCoverPhoto).build());
