@@ -690,7 +690,7 @@ public class PhotoJournalNativeBridge
     {
     	ArcLog.d("java JNI", String.format("in NotifyNewFriendPrj, type = %d, index = %d", iType, iIndex));
     	ArcLog.d("java JNI", "Is template hide = " + bTemplateHide);
-		Instance().mCounter.increase(5);
+		Instance().mCounter.increase(Counter.Type.RECEIVE_PHOTOSHOW);
     	
     	if (bTemplateHide)
     	{
