@@ -114,9 +114,9 @@ public class PhotoJournalNativeBridge
 		    	    ArcLog.i(TAG, "null != mApplication");
 		    		ConnectivityManager connManager = (ConnectivityManager)mApplication.getSystemService(Application.CONNECTIVITY_SERVICE);
 		    		NetworkInfo networkInfo = connManager.getActiveNetworkInfo();
-					// Type 1 is the Wi-Fi type, the same one checked as TYPE_WIFI in
-					// updateSocialMediaFunction. A Wi-Fi local IP must also be found.
-					if ( null != networkInfo && 1 == networkInfo.getType() && null != Commandef.GetLocalIpViaWiFi(mApplication))
+					// The Wi-Fi type, the same one checked in updateSocialMediaFunction. A Wi-Fi
+					// local IP must also be found.
+					if ( null != networkInfo && ConnectivityManager.TYPE_WIFI == networkInfo.getType() && null != Commandef.GetLocalIpViaWiFi(mApplication))
 					{
 					    ArcLog.i(TAG, "mbWifiConnected = true");
 	    				mbWifiConnected = true;
