@@ -702,8 +702,8 @@ public class PhotoJournalNativeBridge
     		// It is registered in the DB and the template list refreshed only when topDir is
     		// non-null.
     		String topDir = Commandef.UnzipFile(strTemplate, strUnzipPath);
-    		File file1 = new File(strTemplate);
-    		file1.delete();
+    		File zipFile = new File(strTemplate);
+    		zipFile.delete();
     		if (topDir != null)
     		{
     			Commandef.ModifyTemplateXML("/sdcard/photoshow/template/" + topDir + "/template.xml", true);
