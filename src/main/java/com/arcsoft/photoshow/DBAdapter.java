@@ -196,7 +196,7 @@ public class DBAdapter {
 		String path = null;
 		String TABLE_NAME;
 		Cursor cur = null;
-		int iTmp = -1;
+		int iColumn = -1;
 		if (bIsPersonal) {
 			TABLE_NAME = PERSONAL_PROJECT_TABLE_NAME;
 			// The cached cursor is reused as is, so positions refer to the rows as of the last
@@ -217,8 +217,8 @@ public class DBAdapter {
 		}
 
 		if (cur.moveToPosition(index)) {
-			iTmp = cur.getColumnIndex(PATH);
-			path = cur.getString(iTmp);
+			iColumn = cur.getColumnIndex(PATH);
+			path = cur.getString(iColumn);
 			ArcLog.i(TAG, "GetProjectPath path =" + path);
 		}
 
@@ -232,7 +232,7 @@ public class DBAdapter {
 		int id = 0;
 		String TABLE_NAME;
 		Cursor cur = null;
-		int iTmp = -1;
+		int iColumn = -1;
 
 		StringBuilder where = new StringBuilder();
 		where.append(PATH + " = ?");
@@ -259,16 +259,16 @@ public class DBAdapter {
 			// Any type other than TRANSACTIONID_FULLSIZE selects the optimal-size column.
 			if (TRANSACTIONID_FULLSIZE == iType) 
 			{
-				iTmp = cur.getColumnIndex(TRANSACTION_ID);
+				iColumn = cur.getColumnIndex(TRANSACTION_ID);
 			} 
 			else 
 			{
-				iTmp = cur.getColumnIndex(TRANSACTION_ID_OPTIMAL);
+				iColumn = cur.getColumnIndex(TRANSACTION_ID_OPTIMAL);
 			}
 			
-			if (iTmp >= 0) 
+			if (iColumn >= 0) 
 			{
-				id = cur.getInt(iTmp);
+				id = cur.getInt(iColumn);
 				ArcLog.d(TAG, "Transaction id = " + id);
 			}
 		}
