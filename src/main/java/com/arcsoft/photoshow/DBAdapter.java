@@ -385,7 +385,7 @@ public class DBAdapter {
 		int miHide;
 	}
 
-	public int GetTemplateInfo(int index, DBTemplateInfo obj) {
+	public int GetTemplateInfo(int index, DBTemplateInfo oInfo) {
 		ArcLog.i(TAG, "GetTemplatePath index = " + index);
 		if (index >= 0) {
 			// As in DeleteOneTemplate, index is the _id; a negative index returns -1 without a
@@ -402,8 +402,8 @@ public class DBAdapter {
 					int iHide = cur.getInt(cur.getColumnIndex(HIDE));
 					ArcLog.i(TAG, "GetTemplatePath path =" + strPath + " hide "
 							+ iHide);
-					obj.mstrPath = strPath;
-					obj.miHide = iHide;
+					oInfo.mstrPath = strPath;
+					oInfo.miHide = iHide;
 					cur.close();
 					return 0;
 				}
