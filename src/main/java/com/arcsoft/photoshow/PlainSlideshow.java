@@ -280,8 +280,8 @@ public class PlainSlideshow extends ExtendActivitys.ExtendActivity implements Vi
 		 * Loads the bitmap into the hidden view, then swaps it in using the fade animations.
 		 */
 		public void setImageBitmap(Bitmap bitmap) {
-			ImageView mImageDefault = (ImageView)getNextView();
-			mImageDefault.setImageBitmap(bitmap);
+			ImageView ivNext = (ImageView)getNextView();
+			ivNext.setImageBitmap(bitmap);
 			showNext();
 		}
 	}
