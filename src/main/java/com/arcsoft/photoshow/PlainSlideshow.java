@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -293,7 +294,7 @@ public class PlainSlideshow extends ExtendActivitys.ExtendActivity implements Vi
 	  */
 	 public View makeView() {
 	      ImageView i = new ImageView(this);
-	      i.setBackgroundColor(0xff000000);
+	      i.setBackgroundColor(Color.BLACK);
 	      i.setScaleType(ImageView.ScaleType.FIT_CENTER);
 	      i.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 	      return i;
