@@ -44,8 +44,6 @@ public class PhotoJournalApp extends  Application{
                     SettingConfig.Instance().mSetting = getSharedPreferences
                             ("arcsoft_photojournal_prefs", MODE_PRIVATE);
                     SettingConfig.Instance().Read();
-                    boolean mbWrite =
-                    		SettingConfig.Instance().mAccount.mbWrite;
       }
     }
 
