@@ -119,7 +119,7 @@ public class PhotoAlbums extends ExtendActivitys.ExtendActivity implements Surfa
 	@Override
 	public boolean onTouchEvent(MotionEvent event) 
 	{
-		boolean b = true;
+		boolean bHandled = true;
 		PhotoJournalNativeBridge swig = PhotoJournalNativeBridge.Instance();
         int iPrjIndex = 0;
         
@@ -148,16 +148,16 @@ public class PhotoAlbums extends ExtendActivitys.ExtendActivity implements Surfa
 				//judge sdcard available
 				if(!PhotoJournalNativeBridge.Instance().mSysConfig.mbSdcardAvailable){
 					Intent intent = new Intent(this, WarningPage.class);
-            		Bundle mResult = new Bundle();
-            		mResult.putString("WARNING_MSG", getString(R.string.s_tips_sdcard_unavailable));
-            		intent.putExtras(mResult);
+            		Bundle bundle = new Bundle();
+            		bundle.putString("WARNING_MSG", getString(R.string.s_tips_sdcard_unavailable));
+            		intent.putExtras(bundle);
                 	startActivity(new Intent(intent));
 					break;
 				}
 				if(0 == AlbumConfig.Instance().miShowCategory){
-					maIf  = AlbumConfig.Instance().getPersonalAlbumInfo((int)iPrjIndex);	
+					maIf  = AlbumConfig.Instance().getPersonalAlbumInfo(iPrjIndex);	
 				}else{
-					maIf  = AlbumConfig.Instance().getFriendAlbumInfo((int)iPrjIndex);
+					maIf  = AlbumConfig.Instance().getFriendAlbumInfo(iPrjIndex);
 				}
 		        // For a missing template: a friend album with a hidden template shows its photos,
 		        // templates 1008 and 1001 report lost resources, and any other template is offered
@@ -206,9 +206,9 @@ public class PhotoAlbums extends ExtendActivitys.ExtendActivity implements Surfa
 
 			break;
 		default:
-			b = super.onTouchEvent(event);
+			bHandled = super.onTouchEvent(event);
 		}
-		return b;
+		return bHandled;
 	} 
 
 	@Override
@@ -248,7 +248,7 @@ public class PhotoAlbums extends ExtendActivitys.ExtendActivity implements Surfa
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {   	
-        boolean b = true;
+        boolean bHandled = true;
 
         switch (keyCode) {
         case KeyEvent.KEYCODE_BACK:	
@@ -264,9 +264,9 @@ public class PhotoAlbums extends ExtendActivitys.ExtendActivity implements Surfa
 			}
             break;
         default:
-            b = super.onKeyDown(keyCode, event);
+            bHandled = super.onKeyDown(keyCode, event);
         }
-        return b;
+        return bHandled;
     }
 	
     private Handler mHandler = new Handler() {
@@ -372,7 +372,7 @@ public class PhotoAlbums extends ExtendActivitys.ExtendActivity implements Surfa
 		PhotoJournalNativeBridge photojournal = PhotoJournalNativeBridge.Instance();
 		
 		AlbumConfig.PhotoShowData photodata = new AlbumConfig.PhotoShowData();
-		photodata.iShowType = 0;			
+		photodata.iShowType = AlbumConfig.SHOW_ALBUM_LIST;			
 		photodata.iX = 0;
 		photodata.iY = 0;
 		photodata.iW = mScreenWidth;

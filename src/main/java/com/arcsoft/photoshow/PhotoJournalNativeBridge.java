@@ -114,9 +114,9 @@ public class PhotoJournalNativeBridge
 		    	    ArcLog.i(TAG, "null != mApplication");
 		    		ConnectivityManager connManager = (ConnectivityManager)mApplication.getSystemService(Application.CONNECTIVITY_SERVICE);
 		    		NetworkInfo networkInfo = connManager.getActiveNetworkInfo();
-					// Type 1 is the Wi-Fi type, the same one checked as TYPE_WIFI in
-					// updateSocialMediaFunction. A Wi-Fi local IP must also be found.
-					if ( null != networkInfo && 1 == networkInfo.getType() && null != Commandef.GetLocalIpViaWiFi(mApplication))
+					// The Wi-Fi type, the same one checked in updateSocialMediaFunction. A Wi-Fi
+					// local IP must also be found.
+					if ( null != networkInfo && ConnectivityManager.TYPE_WIFI == networkInfo.getType() && null != Commandef.GetLocalIpViaWiFi(mApplication))
 					{
 					    ArcLog.i(TAG, "mbWifiConnected = true");
 	    				mbWifiConnected = true;
@@ -690,7 +690,7 @@ public class PhotoJournalNativeBridge
     {
     	ArcLog.d("java JNI", String.format("in NotifyNewFriendPrj, type = %d, index = %d", iType, iIndex));
     	ArcLog.d("java JNI", "Is template hide = " + bTemplateHide);
-		Instance().mCounter.increase(5);
+		Instance().mCounter.increase(Counter.Type.RECEIVE_PHOTOSHOW);
     	
     	if (bTemplateHide)
     	{
@@ -702,8 +702,8 @@ public class PhotoJournalNativeBridge
     		// It is registered in the DB and the template list refreshed only when topDir is
     		// non-null.
     		String topDir = Commandef.UnzipFile(strTemplate, strUnzipPath);
-    		File file1 = new File(strTemplate);
-    		file1.delete();
+    		File zipFile = new File(strTemplate);
+    		zipFile.delete();
     		if (topDir != null)
     		{
     			Commandef.ModifyTemplateXML("/sdcard/photoshow/template/" + topDir + "/template.xml", true);

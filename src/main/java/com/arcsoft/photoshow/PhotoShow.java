@@ -234,20 +234,20 @@ public class PhotoShow extends ExtendActivitys.ExtendTabActivity {
 		{
 			// Preferences must be read before the version check, because the check compares
 			// against mstrLastVersion loaded here.
-			SettingConfig.Instance().mSetting = this.getSharedPreferences("arcsoft_photojournal_prefs", 0);
+			SettingConfig.Instance().mSetting = this.getSharedPreferences("arcsoft_photojournal_prefs", MODE_PRIVATE);
 			SettingConfig.Instance().Read();	
 			 ArcLog.i(TAG, "SettingConfig.Instance().mAccount.mbShowWelcome = "+SettingConfig.Instance().mAccount.mbShowWelcome);
 			 // When the stored version differs from this build's version, the welcome page and a
 			 // full database sync run. Otherwise only the lighter load task runs.
-			 boolean bNewVersion = Commandef.isLastestVersion(SettingConfig.Instance().mAccount.mstrLastVersion,getString(R.string.s_photoshow_version));
-			if(!bNewVersion)
+			 boolean bLatestVersion = Commandef.isLastestVersion(SettingConfig.Instance().mAccount.mstrLastVersion,getString(R.string.s_photoshow_version));
+			if(!bLatestVersion)
 			{
 				Intent intentwelcom = new Intent(PhotoShow.this,Welcome.class);
 				startActivityForResult(intentwelcom,WELCOME);
 			}
 			ArcLog.i(TAG, "SettingConfig.Instance().mAccount.mbWrite = "+SettingConfig.Instance().mAccount.mbWrite);
 			
-			if(!bNewVersion)
+			if(!bLatestVersion)
 			{
 				// After a version change the cached profiles folder is deleted before the full
 				// sync.
@@ -796,8 +796,7 @@ public class PhotoShow extends ExtendActivitys.ExtendTabActivity {
 
 			@Override
 			public boolean accept(File file, String name) {
-				boolean ret = name.endsWith(_extension);
-				return ret;
+				return name.endsWith(_extension);
 			}
 
 		};

@@ -343,7 +343,7 @@ public class PhotoShowEffect extends ExtendActivitys.ExtendActivity implements S
 		ArcLog.i(TAG, "preparePhotoShow");
 		PhotoJournalNativeBridge bridge = PhotoJournalNativeBridge.Instance();
 		AlbumConfig.PhotoShowData photodata = new AlbumConfig.PhotoShowData();
-		photodata.iShowType = 1;		// show in java surface
+		photodata.iShowType = AlbumConfig.SHOW_ONE_ALBUM;		// show in java surface
 		photodata.iShowCategory = AlbumConfig.Instance().miShowCategory;
 		photodata.iShowPrjIndex = AlbumConfig.Instance().miShowPrjIndex;
 		photodata.iX = 0;
@@ -414,7 +414,6 @@ public class PhotoShowEffect extends ExtendActivitys.ExtendActivity implements S
 	protected Dialog onCreateDialog(int id)
 	{
 		Dialog dlg = null;
-		ProgressDialog pdlg = null;
 		switch (id)
 		{
 			case DIALOG_WAITING_REGISTSERVER:
@@ -429,8 +428,7 @@ public class PhotoShowEffect extends ExtendActivitys.ExtendActivity implements S
 				mdlgWaitingRegistServer.setMessage(this.getString(R.string.s_wait_register));
 				mdlgWaitingRegistServer.setIndeterminate(true);
 				mdlgWaitingRegistServer.setCancelable(true);
-				pdlg = mdlgWaitingRegistServer;
-				dlg = pdlg;
+				dlg = mdlgWaitingRegistServer;
 				break;
 			case DIALOG_LOADING:
 				mdlgLoading = new ProgressDialog(this);
@@ -460,8 +458,7 @@ public class PhotoShowEffect extends ExtendActivitys.ExtendActivity implements S
 		    			return true;
 		    		}
 		    	});
-				pdlg = mdlgLoading;
-				dlg = pdlg;
+				dlg = mdlgLoading;
 				break;
 			case DIALOG_SAVING:
 				if (null != mdlgSaving)
@@ -490,8 +487,7 @@ public class PhotoShowEffect extends ExtendActivitys.ExtendActivity implements S
 		    			return true;
 		    		}
 		    	});
-				pdlg = mdlgSaving;
-				dlg = pdlg;
+				dlg = mdlgSaving;
 				break;
 		}
 		return dlg;

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -280,8 +281,8 @@ public class PlainSlideshow extends ExtendActivitys.ExtendActivity implements Vi
 		 * Loads the bitmap into the hidden view, then swaps it in using the fade animations.
 		 */
 		public void setImageBitmap(Bitmap bitmap) {
-			ImageView mImageDefault = (ImageView)getNextView();
-			mImageDefault.setImageBitmap(bitmap);
+			ImageView ivNext = (ImageView)getNextView();
+			ivNext.setImageBitmap(bitmap);
 			showNext();
 		}
 	}
@@ -293,7 +294,7 @@ public class PlainSlideshow extends ExtendActivitys.ExtendActivity implements Vi
 	  */
 	 public View makeView() {
 	      ImageView i = new ImageView(this);
-	      i.setBackgroundColor(0xff000000);
+	      i.setBackgroundColor(Color.BLACK);
 	      i.setScaleType(ImageView.ScaleType.FIT_CENTER);
 	      i.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 	      return i;
