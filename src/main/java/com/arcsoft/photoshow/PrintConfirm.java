@@ -197,7 +197,7 @@ public class PrintConfirm extends ExtendActivitys.ExtendActivity implements Comm
 		// it.
 		paypalInfo.miStatus = mPaymentStatus;
 		ArcLog.e(TAG, "submit order, transaction id ="+ paypalInfo.mstrTransactionID);
-		PhotoJournalNativeBridge.Instance().mCounter.increase(8);
+		PhotoJournalNativeBridge.Instance().mCounter.increase(Counter.Type.PRINT_PHOTOSHOW);
 		// With no tax info the tax sent is "0.00", the 0 that updatePage shows.
 		PhotoJournalNativeBridge.Instance().PJPS_SubmitOrder(
 				scIn.miPrjType,
