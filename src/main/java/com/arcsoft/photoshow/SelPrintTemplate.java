@@ -278,7 +278,7 @@ public class SelPrintTemplate extends ExtendActivitys.ExtendListActivity impleme
 	
 	Handler mDispThumbnail = new Handler();
 
-	AdapterView.OnItemSelectedListener sellistenerYears = new AdapterView.OnItemSelectedListener() {
+	AdapterView.OnItemSelectedListener sellistenerSizes = new AdapterView.OnItemSelectedListener() {
 		public void onItemSelected(AdapterView<?> parent, View v, int position,
 				long id) {
 			int nPos = mspSize.getSelectedItemPosition();
@@ -401,7 +401,7 @@ public class SelPrintTemplate extends ExtendActivitys.ExtendListActivity impleme
 			adapterSizes
 					.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			mspSize.setAdapter(adapterSizes);
-			mspSize.setOnItemSelectedListener(sellistenerYears);
+			mspSize.setOnItemSelectedListener(sellistenerSizes);
 			ArcLog.d(TAG, "befre set sele , pos = " + miSizePos);
 			mspSize.setSelection(miSizePos);
 			
