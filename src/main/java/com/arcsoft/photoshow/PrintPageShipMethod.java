@@ -102,11 +102,11 @@ public class PrintPageShipMethod extends ExtendActivitys.ExtendListActivity
 		mAdapter = new EfficientAdapter(this);
 		setListAdapter(mAdapter);
 
-		Button btb = (Button) findViewById(R.id.btn_back);
-		btb.setOnClickListener(mbtnBackListener);
+		Button btn = (Button) findViewById(R.id.btn_back);
+		btn.setOnClickListener(mbtnBackListener);
 
-		btb = (Button) findViewById(R.id.btn_next);
-		btb.setOnClickListener(mbtnNextlListener);
+		btn = (Button) findViewById(R.id.btn_next);
+		btn.setOnClickListener(mbtnNextlListener);
 		
 		
 		PrintServiceConfig.AddressInfo	info = new PrintServiceConfig.AddressInfo();
