@@ -248,7 +248,7 @@ public abstract class PhotoGrids extends ExtendActivitys.ExtendActivity
 					// The window may have moved since the request. A result outside it is dropped
 					// and the scan restarts from the new window.
 					if(isVisibleItem(miCurEyePos)){
-						addThumb(pos, THUMB_WIDTH, THUMB_WIDTH, Bitmap.Config.RGB_565, miMoveDirect);
+						addThumb(pos, THUMB_WIDTH, THUMB_HEIGHT, Bitmap.Config.RGB_565, miMoveDirect);
 						// Only a thumb that is on screen triggers a grid refresh.
 						if(miCurEyePos >= miEyeDisplay[0] && miCurEyePos <= miEyeDisplay[1])
 							notifyDataSetChanged();
